@@ -1,0 +1,8 @@
+package cn.galrotro.dao;
+
+/**
+ * Empty base type that TuoluoAsynTask hands from doInBackground to onPostExecute.
+ */
+public class AbstractResponse {
+	
+}
