@@ -1,0 +1,13 @@
+/*
+ * Part of the backend replacement (see StubServer); its routes come with the video part.
+ */
+package stubs.server;
+
+public class UploadBackend {
+
+    public UploadBackend(VideoBackend videos) {
+    }
+
+    public void register(StubServer server) {
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Part of the backend replacement (see StubServer); its routes come with the video part.
+ */
+package stubs.server;
+
+public class VideoBackend {
+
+    public void register(StubServer server) {
+    }
+}
