@@ -82,6 +82,8 @@ public class StubServer {
     /** Every request received, with what it was answered, in order. */
     public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
     private ServerSocket socket;
+    /** Connections open now, closed with the server. */
+    private final java.util.Set<Socket> clients = Collections.synchronizedSet(new java.util.HashSet<Socket>());
 
     public StubServer route(String path, Route route) {
         routes.put(path, route);
@@ -105,6 +107,7 @@ public class StubServer {
                 while (!socket.isClosed()) {
                     try {
                         final Socket client = socket.accept();
+                        clients.add(client);
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -124,6 +127,9 @@ public class StubServer {
 
     public void stop() throws IOException {
         socket.close();
+        for (Socket client : clients.toArray(new Socket[0])) {
+            client.close();
+        }
     }
 
     private void serve(Socket client) {
@@ -161,6 +167,7 @@ public class StubServer {
         } catch (IOException e) {
             // the client went away
         } finally {
+            clients.remove(client);
             try {
                 client.close();
             } catch (IOException ignored) {
@@ -234,12 +241,30 @@ public class StubServer {
         return server.start(port);
     }
 
-    /** One server on port 80 per process, with the key UDataSDK uses in release builds. */
-    public static synchronized StubServer shared() throws IOException {
-        if (shared == null) {
-            shared = startAll(80, "YOUR_RELEASE_KEY");
+    /**
+     * One server on port 80 per process, with the key UDataSDK uses in release builds. Robolectric
+     * loads this class once per sandbox (e.g. per graphics mode): a sandbox that finds another
+     * sandbox's server listening stops it (through a handle kept in the system properties) and
+     * starts its own, with fresh state.
+     */
+    public static StubServer shared() throws IOException {
+        synchronized (System.getProperties()) {
+            if (shared == null || shared.socket.isClosed()) {
+                Object owner = System.getProperties().get("stubs.server.shared");
+                if (owner instanceof java.io.Closeable) {
+                    ((java.io.Closeable) owner).close();
+                }
+                final StubServer server = startAll(80, "YOUR_RELEASE_KEY");
+                System.getProperties().put("stubs.server.shared", new java.io.Closeable() {
+                    @Override
+                    public void close() throws IOException {
+                        server.stop();
+                    }
+                });
+                shared = server;
+            }
+            return shared;
         }
-        return shared;
     }
 
     /** Usage: StubServer [port] [udata key]. Prints every request it answers. */

@@ -478,7 +478,7 @@ public class TlShareActivity extends BaseActivity implements View.OnClickListene
 									excuteHttpPost(getKeyJson,
 											4102, "http://sdk.videoapp.example",
 											"/configuration/share/");
-									getTag();
+									TlShareActivity.this.getTag();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -848,7 +848,7 @@ public class TlShareActivity extends BaseActivity implements View.OnClickListene
 									initShareAdapter();
 									setButtonState();
 									statistical(true);
-								} else {
+								} else if (state == 0) {
 									try {
 										postFile();
 									} catch (Exception e) {

@@ -30,8 +30,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.galrotro.menu.MenuDrawer;
-import cn.galrotro.menu.Position;
+import net.simonvt.menudrawer.MenuDrawer;
+import net.simonvt.menudrawer.Position;
 import cn.galrotro.model.SessionDao;
 import cn.galrotro.model.UserDao;
 import cn.galrotro.model.VideoTagModel;

@@ -1,0 +1,152 @@
+package com.galvito.video;
+
+import static com.galvito.video.ShellTestSupport.GAME_ID;
+import static com.galvito.video.ShellTestSupport.PACKAGE;
+import static com.galvito.video.ShellTestSupport.backend;
+import static com.galvito.video.ShellTestSupport.freshDevice;
+import static com.galvito.video.ShellTestSupport.idleFor;
+import static com.galvito.video.ShellTestSupport.idleUntil;
+import static com.galvito.video.ShellTestSupport.startMain;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.galrotro.model.VideoTagModel;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import stubs.server.StubServer;
+import stubs.server.VideoBackend;
+
+/** Job 6: the launcher logs the device in and fills its menu, settings, keys and tags; tabs and menu work. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MainScreenTest {
+
+	/** Also the README's start: server, device id, launcher, screenshot, what the server received. */
+	@Test
+	public void startLogsInAndFillsTheScreen() throws Exception {
+		StubServer server = StubServer.shared();
+		final VideoBackend backend = backend();
+		int before = server.received.size();
+		freshDevice("860000000000006");
+		Constants.VIDE_TAG_MODELS.add(new VideoTagModel(-5, "stale"));
+		final YxtlMainActivity main = startMain().get();
+		final TextView slideName = (TextView) main.findViewById(R.id.tv_slide_name);
+		idleUntil("login, share key, tags and start stats", new Callable<Boolean>() {
+			public Boolean call() {
+				return slideName.getText().length() > 0 && !Constants.WX_KEY.isEmpty()
+						&& Constants.VIDE_TAG_MODELS.size() == backend.tags(GAME_ID).size()
+						&& startStats(backend, main.app.getUserDao().getUserId()) != null;
+			}
+		});
+
+		String session = main.app.getSessionDao().getSessionId();
+		VideoBackend.User user = backend.user(session);
+		assertEquals(user.name, slideName.getText().toString());
+		assertEquals(user.name, text(main, R.id.tv_settings_name));
+		assertEquals(backend.shareKey(GAME_ID, PACKAGE), Constants.WX_KEY);
+		assertEquals(backend.shareKey(GAME_ID, PACKAGE), Constants.SINA_KEY);
+		List<String> tags = new ArrayList<String>();
+		for (VideoTagModel tag : Constants.VIDE_TAG_MODELS) {
+			tags.add(tag.getTagId() + ":" + tag.getTagName());
+		}
+		List<String> served = new ArrayList<String>();
+		for (VideoBackend.Tag tag : backend.tags(GAME_ID)) {
+			served.add(tag.id + ":" + tag.name);
+		}
+		assertEquals(served, tags);
+		Map<String, Object> stats = startStats(backend, user.id);
+		assertEquals(Utils.getInstance().md5("860000000000006"), stats.get("device_hash"));
+		assertEquals((long) GAME_ID, stats.get("game_id"));
+
+		File png = ShellTestSupport.screenshot(main.getWindow().getDecorView(), "main-screen.png");
+		System.out.println("screenshot: " + png);
+		System.out.println("server received:");
+		for (String line : new ArrayList<String>(server.received).subList(before, server.received.size())) {
+			System.out.println("  " + line);
+		}
+		assertTrue(png.length() > 0);
+	}
+
+	@Test
+	public void tabsAndMenuSwitchPages() throws Exception {
+		freshDevice("860000000000016");
+		YxtlMainActivity main = startMain().get();
+		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+		int[] tabs = {R.id.tv_new_video, R.id.tv_rank_video, R.id.tv_raiders_video, R.id.tv_my_video};
+		int selected = main.getResources().getColor(R.color.font_color);
+		int plain = main.getResources().getColor(R.color.tab_title);
+		for (int index : new int[] {1, 3, 2, 0}) {
+			main.findViewById(tabs[index]).performClick();
+			idleFor(50);
+			assertEquals(index, pager.getCurrentItem());
+			for (int i = 0; i < tabs.length; i++) {
+				assertEquals("tab " + i + " after " + index, i == index ? selected : plain,
+						((TextView) main.findViewById(tabs[i])).getCurrentTextColor());
+			}
+		}
+		assertEquals("Popular", pager.getAdapter().getPageTitle(1).toString());
+
+		main.findViewById(R.id.ll_slide_settings).performClick();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.settings_layout).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.ignored_view).getVisibility());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.tv_setting_title).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.btn_back_game).getVisibility());
+		main.findViewById(R.id.ll_slide_home).performClick();
+		assertEquals(View.GONE, main.findViewById(R.id.settings_layout).getVisibility());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.ignored_view).getVisibility());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.tv_title).getVisibility());
+		assertTrue(!main.isFinishing());
+		main.findViewById(R.id.ll_slide_back).performClick();
+		assertTrue(main.isFinishing());
+	}
+
+	/** A phone without a device id gets no account: nothing is asked after the refused login. */
+	@Test
+	public void withoutDeviceIdNoUserIsShown() throws Exception {
+		StubServer server = StubServer.shared();
+		int before = server.received.size();
+		freshDevice(null);
+		YxtlMainActivity main = startMain().get();
+		idleFor(1500);
+		assertEquals("", text(main, R.id.tv_slide_name));
+		assertEquals(null, main.app.getSessionDao());
+		assertTrue(Constants.VIDE_TAG_MODELS.isEmpty());
+		int logins = 0;
+		for (String line : new ArrayList<String>(server.received).subList(before, server.received.size())) {
+			if (line.startsWith("POST /users/device/login/")) {
+				assertTrue(line, line.startsWith("POST /users/device/login/ -> 400"));
+				logins++;
+			}
+			assertFalse(line, line.startsWith("POST /configuration/share/") || line.startsWith("POST /games/tags/"));
+		}
+		assertEquals(1, logins);
+	}
+
+	private static Map<String, Object> startStats(VideoBackend backend, int userId) {
+		for (Map<String, Object> stats : new ArrayList<Map<String, Object>>(backend.stats)) {
+			if ("SdkStart".equals(stats.get("msg_type")) && Long.valueOf(userId).equals(stats.get("user_id"))) {
+				return stats;
+			}
+		}
+		return null;
+	}
+
+	private static String text(YxtlMainActivity main, int id) {
+		return ((TextView) main.findViewById(id)).getText().toString();
+	}
+}
