@@ -32,16 +32,7 @@ public class UploadVideoInfo {
 	}
 
 	public UploadVideoInfo(String displayName, String md5, String title, String videoId, String videoPath, String videoNetPath, String remark, int state, String uploadHost, String tag) {
-		this.displayName = displayName;
-		this.md5 = md5;
-		this.title = title;
-		this.videoId = videoId;
-		this.videoPath = videoPath;
-		this.videoNetPath = videoNetPath;
-		this.remark = remark;
-		this.state = state;
-		this.uploadHost = uploadHost;
-		this.tag = tag;
+		this(null, displayName, md5, title, videoId, videoPath, videoNetPath, remark, state, uploadHost, tag);
 	}
 
 	public Long getId() {

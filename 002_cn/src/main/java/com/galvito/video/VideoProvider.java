@@ -14,7 +14,6 @@ import com.coremedia.iso.boxes.TrackBox;
 import com.coremedia.iso.boxes.TrackHeaderBox;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -132,28 +131,11 @@ public class VideoProvider implements AbstructProvider {
 	}
 
 	private boolean startsLikeIsoMedia(File file) {
-		byte[] head = new byte[8];
-		FileInputStream in = null;
 		try {
-			in = new FileInputStream(file);
-			int n = 0;
-			while (n < head.length) {
-				int r = in.read(head, n, head.length - n);
-				if (r < 0) {
-					return false;
-				}
-				n += r;
-			}
-			return FIRST_BOXES.contains(new String(head, 4, 4, "ISO-8859-1"));
+			byte[] head = Utils.subBytes(file.getPath(), 0, 8);
+			return head.length == 8 && FIRST_BOXES.contains(new String(head, 4, 4, "ISO-8859-1"));
 		} catch (IOException e) {
 			return false;
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-				}
-			}
 		}
 	}
 
