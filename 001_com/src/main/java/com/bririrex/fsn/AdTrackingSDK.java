@@ -47,9 +47,7 @@ public class AdTrackingSDK {
 		AppActivity.appActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-                // Converts to whole cents by truncation, e.g. 6.5 gives 650; any fraction of a
-                // cent is dropped, not rounded.
-                int cent = (int) (100 * amount);
+                int cent = Math.round(100 * amount);
 				TalkingDataAppCpa.onPay(userId, orderId, cent, currency, payType);
 			}
 		});

@@ -243,8 +243,8 @@ public class RankFragment extends BaseFragment {
 
 
     /**
-     * A page load happens only while no session id is known. Once a token has been obtained, a
-     * pull-down loads nothing here.
+     * Reloads the page, with the session token once one is known; the id is looked up only while
+     * none is known yet.
      */
     public void tryReLoad() {
          if(TextUtils.isEmpty(sessionId)){
@@ -253,12 +253,12 @@ public class RankFragment extends BaseFragment {
              } catch (Exception ex) {
                  ex.printStackTrace();
              }
+         }
              if (!TextUtils.isEmpty(sessionId)) {
                  wv_video.loadUrl("https://m.videosite.example/videos/popular/?game_id=" + gameId + "&token=" + sessionId);
              } else {
                  wv_video.loadUrl("https://m.videosite.example/videos/popular/?game_id=" + gameId);
              }
-         }
     }
 
 

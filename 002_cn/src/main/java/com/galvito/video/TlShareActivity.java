@@ -695,6 +695,7 @@ public class TlShareActivity extends BaseActivity implements View.OnClickListene
 
 					} else if (state == 0) {// pause or continue
 						postClient.cancelAllRequests(false);
+						PostFileUtils.getInstance().remove(videoId);
 						reState();
 						state = 2;
 						lastSize = 2;

@@ -34,6 +34,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -163,20 +165,49 @@ public class TagUploadTest {
 		assertEquals("[]", refusals(file));
 	}
 
+	/** Paused, reopened and continued, then reopened again: only the last screen uploads. */
 	@Test
 	public void reopenedScreenResumesFromTheStoredRecord() throws Exception {
-		File file = video(BIG);
+		final File file = video(2 * BIG);
 		ActivityController<TlShareActivity> first = share(file, 0);
 		final RoundProgressBar ring = (RoundProgressBar) first.get().findViewById(R.id.rpb_progressBar);
 		ShellTestSupport.idleUntil("a first chunk", () -> ring.getProgress() > 0);
+		first.get().findViewById(R.id.btn_share_upload).performClick();
 		first.pause().stop().destroy();
 		int inserts = requests("/videos/insert/");
 
-		TlShareActivity second = share(file, 0).get();
-		waitDone(second);
+		ActivityController<TlShareActivity> second = share(file, 0);
+		final int held = uploadOf(file).bytes().length;
+		second.get().findViewById(R.id.btn_share_upload).performClick();
+		ShellTestSupport.idleUntil("a chunk more", () -> uploadOf(file).bytes().length > held);
+		// the server holds the closed screen's next chunk until the reopened screen has sent the file
+		StubServer server = StubServer.shared();
+		final StubServer.Route upload = server.route("/upload/video/");
+		final CountDownLatch done = new CountDownLatch(1);
+		final AtomicInteger chunks = new AtomicInteger();
+		server.route("/upload/video/", request -> {
+			if (chunks.getAndIncrement() == 0) {
+				done.await();
+			}
+			return upload.handle(request);
+		});
+		try {
+			ShellTestSupport.idleUntil("a held chunk", () -> chunks.get() > 0);
+			second.pause().stop().destroy();
+			waitDone(share(file, 0).get());
+		} finally {
+			done.countDown();
+			server.route("/upload/video/", upload);
+		}
+		ShellTestSupport.idleFor(500);
 		assertEquals(inserts, requests("/videos/insert/"));
 		assertArrayEquals(Files.readAllBytes(file.toPath()), uploadOf(file).bytes());
 		assertEquals(1, storedState(file));
+		int stats = 0;
+		for (Map<String, Object> stat : ShellTestSupport.backend().stats) {
+			stats += "VideoUpload".equals(stat.get("msg_type")) && stat.get("video_id").equals((long) uploadOf(file).id) ? 1 : 0;
+		}
+		assertEquals(1, stats);
 	}
 
 	@Test

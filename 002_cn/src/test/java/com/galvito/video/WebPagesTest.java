@@ -238,7 +238,7 @@ public class WebPagesTest {
 		assertEquals(video.getString(R.string.video_path_error), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** A failed page shows the asset page; a pull past the header reloads, and the load's end closes it with the time. */
+	/** A failed page shows the asset page; a pull past the header reloads (the popular tab on every pull), and the load's end closes it with the time. */
 	@Test
 	public void failedPageFallsBackAndPullDownReloads() throws Exception {
 		final PullToRefreshProgressWebView pull = (PullToRefreshProgressWebView) main.newVideoFragment.getView()
@@ -267,6 +267,23 @@ public class WebPagesTest {
 		String time = ((TextView) pull.findViewById(R.id.pull_to_refresh_header_time)).getText().toString();
 		assertTrue(time, time.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 		assertEquals(View.VISIBLE, pull.findViewById(R.id.pull_to_refresh_last_update_time_text).getVisibility());
+
+		final PullToRefreshProgressWebView rank = (PullToRefreshProgressWebView) main.rankFragment.getView()
+				.findViewById(R.id.wv_new_video);
+		final WebView rankWeb = rank.getRefreshableView();
+		for (int pulls = 0; pulls < 2; pulls++) {
+			shadowOf(rankWeb).getWebViewClient().onReceivedError(rankWeb, -2, "host lookup", "https://m.videosite.example/");
+			drag(rank, 400);
+			idleUntil("the popular page again", new Callable<Boolean>() {
+				public Boolean call() {
+					return shadowOf(rankWeb).getLastLoadedUrl().equals("https://m.videosite.example/videos/popular/?game_id="
+							+ GAME_ID + "&token=" + main.getSeesionId());
+				}
+			});
+			shadowOf(rankWeb).getWebViewClient().onPageFinished(rankWeb, shadowOf(rankWeb).getLastLoadedUrl());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			assertEquals(0, rank.getScrollY());
+		}
 	}
 
 	/** A finger drag down by dy pixels on the pull container, released at the end. */

@@ -25,10 +25,12 @@ public class TrackingTest extends GameTest {
 	public void tracksConvertedValuesAndSignedEvents() throws Exception {
 		start();
 		AdTrackingSDK.onPay("u1", "o1", 6.5f, "CNY", "alipay");
+		AdTrackingSDK.onPay("u1", "o2", 4.99f, "CNY", "alipay");
 		ReYunSDK.setRegisterWithAccountID("a1", "guopan", 2, 17.9f, "s1");
 		ReYunSDK.setQuest("q1", 1, "main", 12.5f);
 		waitUntil("the UI thread", () -> true);
 		assertTrue(TalkingDataAppCpa.calls.contains("onPay u1 o1 650 CNY alipay"));
+		assertTrue(TalkingDataAppCpa.calls.contains("onPay u1 o2 499 CNY alipay"));
 		assertTrue(ReYun.calls.contains("setRegisterWithAccountID a1 guopan F 17 s1"));
 		assertTrue(ReYun.calls.contains("setQuest q1 c main 12"));
 
