@@ -47,11 +47,12 @@ public class PushService extends Service {
 				int ltime = Integer.parseInt(AppActivity.datas.get(i).get(0));
 				// An entry fires if its time passed since the last check and now is within 7200
 				// seconds of it. Example: ltime 43200, lastTime 43100, th 43220 fires; on the next
-				// check lastTime is 43220, so it will not fire again.
+				// check lastTime is 43220, so it will not fire again. A lastTime after now is the
+				// day before, so every time up to now counts as passed.
 				int rtime = ltime+7200;
 				String title = AppActivity.datas.get(i).get(1);
 				String detail = AppActivity.datas.get(i).get(2);
-				if(lastTime< ltime&&th>=ltime && th<rtime){					
+				if((lastTime< ltime || lastTime > th)&&th>=ltime && th<rtime){					
 					// Below GINGERBREAD nothing is shown, but lastTime still advances.
 					if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN){
 						showNotification(title, detail);

@@ -226,7 +226,8 @@ public class UDataSDK {
                     params.add(new BasicNameValuePair("hash", hash));
 
                     httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-                    HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+                    DefaultHttpClient client = new DefaultHttpClient();
+                    HttpResponse httpResponse = client.execute(httpRequest);
                     if (httpResponse.getStatusLine().getStatusCode() == 200) {
                         // 使用getEntity方法获得返回结果
                         String result =EntityUtils.toString(httpResponse.getEntity());
@@ -234,6 +235,7 @@ public class UDataSDK {
                     } else {
                         Log.i("UData", "Error Response" +httpResponse.getStatusLine().toString());
                     }
+                    client.getConnectionManager().shutdown();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

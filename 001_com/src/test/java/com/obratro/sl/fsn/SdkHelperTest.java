@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.bririrex.fsn.SDKHelper;
+import com.dalritra.sdk.upay_inland.base.commoncallback.UPayGamePay;
+import com.dalritra.sdk.upay_inland.base.core.channel.ChannelImpl;
+import com.dalritra.sdk.upay_inland.base.upaytopbean.UserOrder;
 import com.dalritra.sdk.upay_inland.base.core.UPayGameStaticsImpl;
 import com.flamingo.sdk.access.GPApiFactory;
 
@@ -63,6 +66,23 @@ public class SdkHelperTest extends GameTest {
 		assertEquals("{code=1,msg=\"not logged in\"}", call(id -> SDKHelper.pay(ORDER, id)));
 		call(id -> SDKHelper.login("{}", id));
 		assertEquals("{code=1,msg=\"no role data\"}", call(id -> SDKHelper.pay(ORDER, id)));
+
+		// the channel itself fails a payment asked for before any role data
+		final StringBuilder answer = new StringBuilder();
+		new ChannelImpl().pay(activity, new UserOrder(), new UPayGamePay() {
+			public void onPaySuccess(String transId) {
+				answer.append("success");
+			}
+
+			public void onPayCancel() {
+				answer.append("cancel");
+			}
+
+			public void onPayFail() {
+				answer.append("fail");
+			}
+		});
+		assertEquals("fail", answer.toString());
 	}
 
 	@Test

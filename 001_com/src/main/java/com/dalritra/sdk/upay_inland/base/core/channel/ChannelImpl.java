@@ -168,9 +168,10 @@ public class ChannelImpl extends AddextraInterface{
             // because integer division drops the remainder.
             long logoutTempTime = (logoutTime - targetTime) / 1000;
             // The session is recorded only when loginTime is positive, which happens once a login
-            // has succeeded.
+            // has succeeded; the logout ends that session.
             if (loginTime > 0) {
                 statics.recordGameOnLogout("", "", "13", String.valueOf(logoutTempTime), activity);
+                loginTime = 0;
             }
 			logout.onLogoutSuccessAndDoReleaseUser();
 	}
@@ -201,7 +202,11 @@ public class ChannelImpl extends AddextraInterface{
 	public void pay(final Activity activity, final UserOrder product,
 			final UPayGamePay pay) {
 		// mChannelBean is set only by submmitChannelData, so the role data must be submitted
-		// before pay is called.
+		// before pay is called; without it the payment fails.
+		if (mChannelBean == null) {
+			pay.onPayFail();
+			return;
+		}
 		final String serveridStr = mChannelBean.getZoneId();
 		LogHelper.out("uq", "pay--serverid:"+serveridStr);
 		 // The transId is fetched off the UI thread, and every pay callback is posted back to
