@@ -110,6 +110,9 @@ public class SinaWeiboUtils implements IWeiboHandler.Response {
 			}
 		} catch (Exception e) {
 			Log.d("sdk", "---- weibo init fail -----");
+			Toast.makeText(context,
+					context.getResources().getString(R.string.share_failed),
+					Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -129,7 +132,7 @@ public class SinaWeiboUtils implements IWeiboHandler.Response {
 		videoObject.description = description;
 		videoObject.setThumbImage(bitmap);
 		videoObject.actionUrl = actionUrl;
-		videoObject.dataUrl = actionUrl;
+		videoObject.dataUrl = dataUrl;
 		videoObject.dataHdUrl = dataHDUrl;
 		videoObject.duration = 10;
 		videoObject.defaultText = defaultText;

@@ -3,6 +3,7 @@ package com.galvito.video;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.format.DateFormat;
 
@@ -34,6 +35,18 @@ public class BaseFragment extends Fragment {
 		super.onAttach(activity);
 		that = activity;
 		app = TuoluoAplication.getInstance(activity);
+	}
+
+	/** Keeps the game id with the fragment, so the one the system rebuilds (a turn, a restore) keeps its game. */
+	protected void keepGameId(int gameId) {
+		Bundle args = new Bundle();
+		args.putInt("gameId", gameId);
+		setArguments(args);
+	}
+
+	/** The game id keepGameId kept, or fallback for a fragment made without one. */
+	protected int keptGameId(int fallback) {
+		return getArguments() == null ? fallback : getArguments().getInt("gameId");
 	}
 
 	/** Registers with WeChat under the share key the server handed out. */

@@ -74,6 +74,12 @@ public class MyVideoFragment extends BaseListFragment implements
 		this.gameName = gameName;
 		this.gameId = gameId;
 		this.packagename = packagename;
+		// kept with the fragment, so the one the system rebuilds (a turn, a restore) keeps its game
+		Bundle args = new Bundle();
+		args.putString("gameName", gameName);
+		args.putInt("gameId", gameId);
+		args.putString("packagename", packagename);
+		setArguments(args);
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -152,6 +158,11 @@ public class MyVideoFragment extends BaseListFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			gameName = getArguments().getString("gameName");
+			gameId = getArguments().getInt("gameId");
+			packagename = getArguments().getString("packagename");
+		}
 		if(app!=null){
 			uploadInfoDao = app.getDaoSession().getUploadVideoInfoDao();
 			uploadInfoList = uploadInfoDao.loadAll();
@@ -350,19 +361,16 @@ public class MyVideoFragment extends BaseListFragment implements
 
 		@Override
 		protected List<?> doInBackground(Void... params) {
-			// The task returns null. The scanned videos travel through the list field, which
-			// onPostExecute reads on the UI thread.
-			if(isFromClip){
-				list.clear();
-			}
+			// The scanned videos are handed to onPostExecute, which replaces the list field on the
+			// UI thread, so the adapter never sees the list change under it.
 			AbstructProvider provider = new VideoProvider(getActivity());
-			list = provider.getList(videoPath);
-			return null;
+			return provider.getList(videoPath);
 		}
 
 		@Override
 		protected void onPostExecute(List<?> result) {
 			super.onPostExecute(result);
+			list = result;
 			
 			// If the provider returns null, no adapter is set and the list stays empty on screen.
 			if (list != null) {

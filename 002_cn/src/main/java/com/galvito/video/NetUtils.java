@@ -53,6 +53,7 @@ public class NetUtils {
             httpURLConnection.setRequestProperty("Content-Length", String.valueOf(data.length));
             OutputStream outputStream = httpURLConnection.getOutputStream();
             outputStream.write(data);
+            outputStream.close();
             int responseCode = httpURLConnection.getResponseCode();
             if (responseCode == 200) {
                 InputStream inptStream = httpURLConnection.getInputStream();
@@ -60,6 +61,7 @@ public class NetUtils {
             } else {
                 response = "-1";
             }
+            httpURLConnection.disconnect();
         } catch (IOException e) {
             response = "err: " + e.getMessage().toString();
         }
@@ -84,6 +86,7 @@ public class NetUtils {
             httpURLConnection.setRequestProperty("Content-Length", String.valueOf(encrypt.length));
             OutputStream outputStream = httpURLConnection.getOutputStream();
             outputStream.write(encrypt);
+            outputStream.close();
             int responseCode = httpURLConnection.getResponseCode();
             if (responseCode == 200) {
                 InputStream inptStream = httpURLConnection.getInputStream();
@@ -92,6 +95,7 @@ public class NetUtils {
                 Log.d("", "=====response===== " + responseCode);
                 response = "-1";
             }
+            httpURLConnection.disconnect();
         } catch (IOException e) {
             Log.d("", "" + e.getMessage().toString());
             response = "err: " + e.getMessage().toString();
@@ -127,6 +131,7 @@ public class NetUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return "err: " + e.getMessage();
         }
         resultData = new String(byteArrayOutputStream.toByteArray());
         Log.d("", "resultData is " + resultData);
@@ -219,6 +224,7 @@ public class NetUtils {
                 } else {
                     Log.e("NetUtils", "Error in getPostStringData: Http Status Code " + httpResponse.getStatusLine().getStatusCode());
                 }
+                httpclient.getConnectionManager().shutdown();
             }
         } catch (Exception e) {
             Log.e("NetUtils", "ConnectTimeoutException in getPostStringData: " + e.toString());

@@ -25,6 +25,7 @@ import android.widget.VideoView;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -39,6 +40,10 @@ public class NetVideoPlayerActivity extends BaseActivity implements SeekBar.OnSe
     private TextView tvPropressTime;
     private int width, height;
     private static SimpleDateFormat df = new SimpleDateFormat("", Locale.getDefault());
+    static {
+        // positions and lengths, not clock times: no zone offset
+        df.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
     private Timer mTimer = null;
     private TimerTask mTimerTask = null;
     private long duration;
@@ -114,6 +119,7 @@ public class NetVideoPlayerActivity extends BaseActivity implements SeekBar.OnSe
                     mp.start();
                     ibPlayer.setBackgroundResource(R.drawable.ic_crop_pause);
                     ibPlayer.setVisibility(View.GONE);
+                    duration = videoView.getDuration();
                     sbProgress.setMax(videoView.getDuration());
                     videoTime.setText(df.format(new Date(videoView.getDuration())));
                     progressBar.setVisibility(View.GONE);
@@ -189,6 +195,12 @@ public class NetVideoPlayerActivity extends BaseActivity implements SeekBar.OnSe
             mTimerTask.cancel();
             mTimerTask = null;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopTimer();
+        super.onDestroy();
     }
 
     private int stopPosition = 0;

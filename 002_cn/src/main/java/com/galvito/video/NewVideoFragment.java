@@ -46,6 +46,13 @@ public class NewVideoFragment extends BaseFragment {
     public NewVideoFragment(YxtlMainActivity context, int gameID) {
         gameId = gameID;
         onShareClickListener = context;
+        keepGameId(gameID);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        gameId = keptGameId(gameId);
     }
 
     @Nullable
@@ -104,6 +111,7 @@ public class NewVideoFragment extends BaseFragment {
                     try {
                         video_id = Integer.parseInt(getMatcher("id=([1-9]\\d*)", url));
                     } catch (Exception e) {
+                        video_id = 0;
                         e.printStackTrace();
                     }
                     Log.d("ymtx", "share " + video_url + " image " + image_url);

@@ -50,12 +50,14 @@ public class RankFragment extends BaseFragment {
 
     /**
      * The activity is used both as the share listener and as the context. The no-arg constructor
-     * leaves gameId at 0 and both of these null.
+     * (the system's, when it rebuilds the fragment) leaves both of these null; gameId comes back
+     * from the arguments the other one kept.
      */
     public RankFragment(YxtlMainActivity context, int gameID) {
         gameId = gameID;
         onShareClickListener = context;
         mContext = context;
+        keepGameId(gameID);
     }
 
 
@@ -63,6 +65,7 @@ public class RankFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        gameId = keptGameId(gameId);
     }
 
     @Override
@@ -110,11 +113,12 @@ public class RankFragment extends BaseFragment {
                     image_url = getMatcher("image=(.*?)&", url);
                     title_url = getMatcher("title=([\\s\\S]*)", url);
                     try {
-                        // Only ids without a leading zero match, such as "42" but not "042". If
-                        // parsing throws, video_id keeps its earlier value.
+                        // Only ids without a leading zero match, such as "42" but not "042". A link
+                        // without one shares with id 0, not with an earlier link's id.
                         String id = getMatcher("id=([1-9]\\d*)", url);
                         video_id = Integer.parseInt(id);
                     } catch (Exception e) {
+                        video_id = 0;
                         e.printStackTrace();
                     }
 
@@ -308,6 +312,9 @@ public class RankFragment extends BaseFragment {
         @Override
         protected void onPostExecute(byte[] result) {
             super.onPostExecute(result);
+            if (getActivity() == null) {
+                return;
+            }
             if (result != null) {
                 switch (type) {
                     case 0:

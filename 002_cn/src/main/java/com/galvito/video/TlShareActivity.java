@@ -155,6 +155,7 @@ public class TlShareActivity extends BaseActivity implements View.OnClickListene
 							videoInfoInsert(uploadInfo);
 						}
 						rpb_progressBar.setVisibility(View.GONE);
+						initShareAdapter();
 						// 设置按钮状态
 						setButtonState();
 					}
@@ -178,6 +179,7 @@ public class TlShareActivity extends BaseActivity implements View.OnClickListene
 						state = 1;
 						uploadInfo.setState(state);
 						videoInfoUpdate(uploadInfo);
+						initShareAdapter();
 					}
 					setButtonState();
 				} catch (Exception e) {
@@ -695,6 +697,7 @@ public class TlShareActivity extends BaseActivity implements View.OnClickListene
 
 					} else if (state == 0) {// pause or continue
 						postClient.cancelAllRequests(false);
+						processHandler.removeCallbacksAndMessages(null);// 排队的重试和进度回调也不再上传
 						PostFileUtils.getInstance().remove(videoId);
 						reState();
 						state = 2;
@@ -892,13 +895,12 @@ public class TlShareActivity extends BaseActivity implements View.OnClickListene
 						reState();
 						if (statusCode != 500 && statusCode != 400
 								&& statusCode != 200) {
-							// 10秒后重新查询视频信息并重试
+							// 10秒后重新查询视频信息，查询结果再重试（errorHand）
 							processHandler.postDelayed(new Runnable() {
 
 								@Override
 								public void run() {
 									VIDEOS_QUERY();
-									errorHand();
 								}
 							}, 10000);
 

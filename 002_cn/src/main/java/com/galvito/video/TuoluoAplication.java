@@ -3,7 +3,6 @@ package com.galvito.video;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
 import android.util.Log;
 
 import cn.galrotro.db.DaoMaster;
@@ -15,8 +14,6 @@ import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
-
-import java.io.File;
 
 public class TuoluoAplication {
 	private static final String TAG = "galrotro";
@@ -32,9 +29,10 @@ public class TuoluoAplication {
 	private TuoluoAplication(Context ctx){
 		if (db == null) {
 			pref = ctx.getSharedPreferences("tuoluo",
-					Context.MODE_WORLD_READABLE);
+					Context.MODE_PRIVATE);
 			
-			String db_name = Environment.getExternalStorageDirectory().getPath()+File.separator+"galrotro.plugin"+File.separator+"galrotro";
+			// the app's own database folder: the user and session stay out of other apps' reach
+			String db_name = "galrotro";
 			Log.d(TAG, "db path is : "+db_name);
 			  DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(ctx,db_name, null);  
 			    db = helper.getWritableDatabase();
@@ -61,8 +59,8 @@ public class TuoluoAplication {
 	
 	public void initApplication(Context ctx) {
 		if (db == null) {
-			pref = ctx.getSharedPreferences("tuoluo", Context.MODE_WORLD_READABLE);
-			String db_name = Environment.getExternalStorageDirectory().getPath()+File.separator+"galrotro.plugin"+File.separator+"galrotro";
+			pref = ctx.getSharedPreferences("tuoluo", Context.MODE_PRIVATE);
+			String db_name = "galrotro";
 			Log.d(TAG, "db path is : "+db_name);
 			DaoMaster.DevOpenHelper  helper = new DaoMaster.DevOpenHelper(ctx,db_name, null);  
 			 db = helper.getWritableDatabase();  

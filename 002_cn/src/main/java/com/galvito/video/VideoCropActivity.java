@@ -31,6 +31,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -61,6 +62,10 @@ public class VideoCropActivity extends BaseActivity implements VideoSliceSeekBar
      * The format shows minutes within the hour, so 3725000 ms (1 h 2 min 5 s) displays as "02:05".
      */
     private static SimpleDateFormat df = new SimpleDateFormat("mm:ss", Locale.getDefault());
+    static {
+        // positions and lengths, not clock times: no zone offset
+        df.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     private int width;
     private int height;
@@ -269,6 +274,12 @@ public class VideoCropActivity extends BaseActivity implements VideoSliceSeekBar
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopTimer();
+        super.onDestroy();
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)

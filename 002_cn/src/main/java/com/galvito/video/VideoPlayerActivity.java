@@ -20,6 +20,7 @@ import cn.galrotro.model.Video;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -40,6 +41,10 @@ public class VideoPlayerActivity extends BaseActivity implements SeekBar.OnSeekB
     private TimerTask mTimerTask = null;
 
     private static SimpleDateFormat df = new SimpleDateFormat("mm:ss", Locale.getDefault());
+    static {
+        // positions and lengths, not clock times: no zone offset
+        df.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     private int width;
     private int height;
@@ -185,6 +190,12 @@ public class VideoPlayerActivity extends BaseActivity implements SeekBar.OnSeekB
             mTimerTask = null;
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopTimer();
+        super.onDestroy();
     }
 
     @Override

@@ -52,11 +52,13 @@ public class VideoRaidersFragment extends BaseFragment {
     public VideoRaidersFragment(YxtlMainActivity yxtlMainActivity, int gameId) {
         this.gameId = gameId;
         this.onShareClickListener = yxtlMainActivity;
+        keepGameId(gameId);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        gameId = keptGameId(gameId);
     }
 
 
@@ -174,9 +176,8 @@ public class VideoRaidersFragment extends BaseFragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            wv_video.loadUrl("http://m.gamevideo.example/games/tags/?game_id=" + gameId);
-
         }
+        wv_video.loadUrl("http://m.gamevideo.example/games/tags/?game_id=" + gameId);
     }
 
 

@@ -319,6 +319,7 @@ public class VideoTagActivity extends BaseActivity implements View.OnClickListen
                             reportSdkEntryInfo(userDao.getUserId(), sessionDao.getSessionId());
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        dismissDialog();
                     }
                 }
 
@@ -360,6 +361,7 @@ public class VideoTagActivity extends BaseActivity implements View.OnClickListen
                         HttpResponse response = httpClient.execute(httpPost);
                         int responseCode = response.getStatusLine().getStatusCode();
                         Log.d("sdk", "Report Sdk Start Thread :" + responseCode);
+                        httpClient.getConnectionManager().shutdown();
                     } catch (UnsupportedEncodingException e) {
                     } catch (ClientProtocolException e) {
                     } catch (IOException e) {

@@ -114,6 +114,7 @@ public class VideoWebPlayer extends BaseActivity implements View.OnClickListener
         				String id_url = getMatcher("id=([1-9]\\d*)", url);
         				video_id = Integer.parseInt(id_url);
         			} catch (Exception e) {
+        				video_id = 0;
         				e.printStackTrace();
         			}
         			Log.d("ymtx", "url is "+url.indexOf("werecprotocolshare")+" "+video_url+" image " + image_url);
@@ -139,6 +140,12 @@ public class VideoWebPlayer extends BaseActivity implements View.OnClickListener
         			String duration = getMatcher("duration=(.*?)&", url);
         			String width = getMatcher("v_width=([0-9]\\d*)&", url);
         			String height = getMatcher("v_height=([0-9]\\d*)&", url);
+        			if(width.equals("")){
+        				width = "0";
+        			}
+        			if(height.equals("")){
+        				height = "0";
+        			}
         			String ctiime = getMatcher("currentTime=([0-9]\\d*)", url);
         			Log.d("full", "video_url: "+net_video_url+" duration: "+duration+" "+width+" "+height+" "+ctiime);
         			DLIntent intent = new DLIntent("com.galvito.video", NetVideoPlayerActivity.class);
@@ -193,13 +200,17 @@ public class VideoWebPlayer extends BaseActivity implements View.OnClickListener
 		try {
 			URL imgUrl = new URL(image_url.replace("300", "96"));
 			InputStream is = (InputStream) imgUrl.getContent();
-			byte[] byts = new byte[8192];
-			int readBytes = -1;
-			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			while ((readBytes = is.read(byts)) != -1) {
-				baos.write(byts, 0, readBytes);
+			try {
+				byte[] byts = new byte[8192];
+				int readBytes = -1;
+				ByteArrayOutputStream baos = new ByteArrayOutputStream();
+				while ((readBytes = is.read(byts)) != -1) {
+					baos.write(byts, 0, readBytes);
+				}
+				byteIcon = baos.toByteArray();
+			} finally {
+				is.close();
 			}
-			byteIcon = baos.toByteArray();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -427,6 +427,7 @@ public class YxtlMainActivity extends BaseActivity implements View.OnClickListen
 					HttpResponse response = httpClient.execute(httpPost);
 					int responseCode = response.getStatusLine().getStatusCode();
 					Log.d("sdk", "Report Sdk Start Thread ====================== :" + responseCode);
+					httpClient.getConnectionManager().shutdown();
 				} catch (UnsupportedEncodingException e) {
 				} catch (ClientProtocolException e) {
 				} catch (IOException e) {
@@ -476,7 +477,7 @@ public class YxtlMainActivity extends BaseActivity implements View.OnClickListen
 		if (sdCardExist) { 
 			sdDir = Environment.getExternalStorageDirectory();
 		} 
-		return sdDir.toString(); 
+		return sdDir == null ? null : sdDir.toString(); 
 	}
 
 	private void InitImageView() {

@@ -10,7 +10,9 @@ import static com.galvito.video.ShellTestSupport.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import stubs.server.StubServer;
@@ -72,6 +75,9 @@ public class MainScreenTest {
 		Map<String, Object> stats = startStats(backend, user.id);
 		assertEquals(Utils.getInstance().md5("860000000000006"), stats.get("device_hash"));
 		assertEquals((long) GAME_ID, stats.get("game_id"));
+		// the user's database is the app's own, not a file on the shared card
+		assertTrue(main.getDatabasePath("galrotro").isFile());
+		assertFalse(new File(Constants.ROOTPATH, "galrotro").exists());
 
 		File png = ShellTestSupport.screenshot(main.getWindow().getDecorView(), "main-screen.png");
 		System.out.println("screenshot: " + png);
@@ -113,6 +119,41 @@ public class MainScreenTest {
 		assertTrue(!main.isFinishing());
 		main.findViewById(R.id.ll_slide_back).performClick();
 		assertTrue(main.isFinishing());
+	}
+
+	/** A screen the system rebuilds (a turn) gets its tabs back with their game: pages and video folder. */
+	@Test
+	public void rebuiltScreenKeepsTheGameInItsTabs() throws Exception {
+		freshDevice("860000000000026");
+		File dir = MyVideoTestSupport.videoDir();
+		MyVideoTestSupport.copyVideo("rec_4s", dir, "mine.mp4");
+		MyVideoTestSupport.copyVideo("rec_4s", new File(dir.getParentFile(), "other.game"), "theirs.mp4");
+		ActivityController<YxtlMainActivity> screen = startMain();
+		screen.get().findViewById(R.id.tv_my_video).performClick();
+		idleFor(50);
+		YxtlMainActivity main = screen.recreate().get();
+		final MyVideoFragment videos = restored(main, MyVideoFragment.class);
+		idleUntil("the video list", () -> videos.getListAdapter() != null);
+		assertEquals(1, videos.getListAdapter().getCount());
+		assertEquals("http://m.gamevideo.example/games/tags/?game_id=" + GAME_ID, lastUrl(restored(main, VideoRaidersFragment.class)));
+		main.findViewById(R.id.tv_new_video).performClick();
+		idleFor(50);
+		assertTrue(lastUrl(restored(main, NewVideoFragment.class)).startsWith("https://m.videosite.example/videos/new/?game_id=" + GAME_ID));
+		assertTrue(lastUrl(restored(main, RankFragment.class)).startsWith("https://m.videosite.example/videos/popular/?game_id=" + GAME_ID));
+	}
+
+	/** The tab of this type that the rebuilt screen's fragment manager restored. */
+	private static <T extends Fragment> T restored(YxtlMainActivity main, Class<T> type) {
+		for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(tab)) {
+				return type.cast(tab);
+			}
+		}
+		throw new AssertionError("no " + type.getSimpleName());
+	}
+
+	private static String lastUrl(Fragment tab) {
+		return shadowOf(WebPagesTest.webView(tab)).getLastLoadedUrl();
 	}
 
 	/** A phone without a device id gets no account: nothing is asked after the refused login. */

@@ -23,11 +23,15 @@ import cn.galrotro.ui.CustomDialogFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.StubServer;
@@ -36,12 +40,14 @@ import stubs.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class MyVideoListTest {
 	private MyVideoFragment fragment;
+	private ActivityController<YxtlMainActivity> screen;
 
 	/** Starts the launcher, opens the "my videos" tab and waits for its list. */
 	private ListView openTab() throws Exception {
 		StubServer.shared();
 		ShellTestSupport.freshDevice("860000000000009");
-		YxtlMainActivity main = ShellTestSupport.startMain().get();
+		screen = ShellTestSupport.startMain();
+		YxtlMainActivity main = screen.get();
 		main.findViewById(R.id.tv_my_video).performClick();
 		fragment = main.myVideoFragment;
 		idleUntil("the video list", () -> fragment.getView() != null && fragment.getListAdapter() != null);
@@ -138,6 +144,24 @@ public class MyVideoListTest {
 		assertEquals("00:10", text(row(list, "ten"), R.id.tv_video_time));
 		row(list, "ten").findViewById(R.id.iv_play_video).performClick();
 		assertEquals(VideoPlayerActivity.class.getName(), lastStart().getComponent().getClassName());
+	}
+
+	/** Back from cropping, the rows shown stay as they are until the rescan hands over the new list. */
+	@Test
+	public void rescanAfterCroppingReplacesTheListWhenDone() throws Exception {
+		File dir = videoDir();
+		copyVideo("rec_12s", dir, "long.mp4");
+		ListView list = openTab();
+		row(list, "long").findViewById(R.id.iv_play_video).performClick();
+		copyVideo("rec_4s", dir, "long_cut.mp4");
+		List<Runnable> rescans = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(rescans::add);
+		screen.pause().resume();
+		assertEquals(1, rescans.size());
+		rescans.get(0).run();
+		assertEquals(1, list.getAdapter().getCount());
+		idle();
+		assertEquals(2, list.getAdapter().getCount());
 	}
 
 	/** Empty names, path characters and taken names are refused; a file already gone still leaves the list. */

@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -31,6 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.Random;
@@ -208,6 +210,29 @@ public class TagUploadTest {
 			stats += "VideoUpload".equals(stat.get("msg_type")) && stat.get("video_id").equals((long) uploadOf(file).id) ? 1 : 0;
 		}
 		assertEquals(1, stats);
+	}
+
+	/** A chunk lost on the way (answered neither 400 nor 500) is retried 10 s later by one chain alone. */
+	@Test
+	public void lostChunkIsRetriedOnce() throws Exception {
+		File file = video(300 * 1024);
+		StubServer server = StubServer.shared();
+		final StubServer.Route upload = server.route("/upload/video/");
+		final AtomicInteger chunks = new AtomicInteger();
+		server.route("/upload/video/", request -> chunks.getAndIncrement() == 0 ? null : upload.handle(request));
+		try {
+			TlShareActivity share = share(file, 0).get();
+			ShellTestSupport.idleUntil("the lost chunk", () -> server.received.stream().anyMatch(r -> r.startsWith("POST /upload/video/ -> 404")));
+			ShellTestSupport.idleFor(500);
+			int queries = requests("/upload/process/");
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+			waitDone(share);
+			ShellTestSupport.idleFor(500);
+			assertEquals(queries + 1, requests("/upload/process/"));
+		} finally {
+			server.route("/upload/video/", upload);
+		}
+		assertArrayEquals(Files.readAllBytes(file.toPath()), uploadOf(file).bytes());
 	}
 
 	@Test

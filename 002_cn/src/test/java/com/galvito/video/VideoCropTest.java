@@ -22,12 +22,16 @@ import android.widget.TextView;
 import cn.galrotro.model.Video;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 10: the crop screen sets a range with its two thumbs and cuts it into a new file. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +127,31 @@ public class VideoCropTest {
 		confirm();
 		assertEquals(string(R.string.video_crop_choose), toast());
 		assertSame(before, lastStart());
+	}
+
+	/** Each player's progress timer ends with its screen, when it is left before the video's end. */
+	@Test
+	public void playersStopTheirTimersWhenClosed() throws Exception {
+		Intent file = new Intent().putExtra("path", copyVideo("rec_12s", videoDir(), "timer.mp4").getPath());
+		timerEndsWithScreen(Robolectric.buildActivity(VideoCropActivity.class, file));
+		timerEndsWithScreen(Robolectric.buildActivity(VideoPlayerActivity.class, file));
+		timerEndsWithScreen(Robolectric.buildActivity(NetVideoPlayerActivity.class,
+				new Intent().putExtra("path", "http://cdn.example/v/42.mp4")));
+	}
+
+	private static void timerEndsWithScreen(ActivityController<?> screen) throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		screen.setup();
+		List<Thread> timers = new ArrayList<Thread>();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(thread) && thread.getName().startsWith("Timer-")) {
+				timers.add(thread);
+			}
+		}
+		assertEquals(1, timers.size());
+		screen.pause().stop().destroy();
+		timers.get(0).join(2000);
+		assertFalse(screen.get().getClass().getSimpleName(), timers.get(0).isAlive());
 	}
 
 	/** A file that cannot be cut any more gives the failure toast and the screen stays. */

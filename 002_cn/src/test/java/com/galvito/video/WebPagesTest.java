@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -58,6 +59,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
 import stubs.server.ShareStats;
 import stubs.server.StubServer;
@@ -229,6 +231,23 @@ public class WebPagesTest {
 		assertEquals(15000, view.getCurrentPosition());
 		assertEquals("01:30", ((TextView) video.findViewById(R.id.tv_video_time)).getText().toString());
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, video.getRequestedOrientation());
+		// paused, then played again: it goes on from where it stood, not from the start
+		shadowOf(view).setDuration(90000);
+		shadowOf(view).getOnPreparedListener().onPrepared(new MediaPlayer() {
+			@Override
+			public void start() {
+				// the view's own player plays
+			}
+		});
+		video.findViewById(R.id.ib_player).performClick();
+		assertEquals(ShadowVideoView.PAUSE, shadowOf(view).getCurrentVideoState());
+		video.findViewById(R.id.ib_player).performClick();
+		assertEquals(ShadowVideoView.START, shadowOf(view).getCurrentVideoState());
+
+		idleFor(1100);
+		assertTrue("a link without the video's size", follow(web, "werecprotocolfullscreen://play?video_url=v.mp4&duration=00:10&"));
+		Intent unsized = DLPluginManager.started.get(1);
+		assertEquals(Arrays.asList(0, 0), Arrays.asList(unsized.getIntExtra("v_width", -1), unsized.getIntExtra("v_height", -1)));
 
 		Intent portrait = new Intent(full).putExtra("v_width", 720).putExtra("v_height", 1280);
 		video = Robolectric.buildActivity(NetVideoPlayerActivity.class, portrait).setup().get();
