@@ -222,7 +222,8 @@ public class TagUploadTest {
 		server.route("/upload/video/", request -> chunks.getAndIncrement() == 0 ? null : upload.handle(request));
 		try {
 			TlShareActivity share = share(file, 0).get();
-			ShellTestSupport.idleUntil("the lost chunk", () -> server.received.stream().anyMatch(r -> r.startsWith("POST /upload/video/ -> 404")));
+			ShellTestSupport.idleUntil("the lost chunk",
+					() -> new ArrayList<String>(server.received).stream().anyMatch(r -> r.startsWith("POST /upload/video/ -> 404")));
 			ShellTestSupport.idleFor(500);
 			int queries = requests("/upload/process/");
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
