@@ -362,7 +362,8 @@ public class MyVideoFragment extends BaseListFragment implements
 		@Override
 		protected List<?> doInBackground(Void... params) {
 			// The scanned videos are handed to onPostExecute, which replaces the list field on the
-			// UI thread, so the adapter never sees the list change under it.
+			// UI thread, so the adapter never sees the list change under it; a fragment that has
+			// left its screen (a turn) drops them.
 			AbstructProvider provider = new VideoProvider(getActivity());
 			return provider.getList(videoPath);
 		}
@@ -370,6 +371,9 @@ public class MyVideoFragment extends BaseListFragment implements
 		@Override
 		protected void onPostExecute(List<?> result) {
 			super.onPostExecute(result);
+			if (getActivity() == null) {
+				return;
+			}
 			list = result;
 			
 			// If the provider returns null, no adapter is set and the list stays empty on screen.

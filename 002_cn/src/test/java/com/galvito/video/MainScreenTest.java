@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubs.server.StubServer;
 import stubs.server.VideoBackend;
@@ -121,17 +122,24 @@ public class MainScreenTest {
 		assertTrue(main.isFinishing());
 	}
 
-	/** A screen the system rebuilds (a turn) gets its tabs back with their game: pages and video folder. */
+	/** A screen the system rebuilds (a turn) gets its tabs back with their game: pages and video folder; the old tab's late scan is dropped. */
 	@Test
 	public void rebuiltScreenKeepsTheGameInItsTabs() throws Exception {
 		freshDevice("860000000000026");
 		File dir = MyVideoTestSupport.videoDir();
 		MyVideoTestSupport.copyVideo("rec_4s", dir, "mine.mp4");
 		MyVideoTestSupport.copyVideo("rec_4s", new File(dir.getParentFile(), "other.game"), "theirs.mp4");
+		List<Runnable> scans = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(scans::add);
 		ActivityController<YxtlMainActivity> screen = startMain();
 		screen.get().findViewById(R.id.tv_my_video).performClick();
 		idleFor(50);
 		YxtlMainActivity main = screen.recreate().get();
+		// the first screen's scan ends after the turn
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		for (Runnable scan : scans) {
+			scan.run();
+		}
 		final MyVideoFragment videos = restored(main, MyVideoFragment.class);
 		idleUntil("the video list", () -> videos.getListAdapter() != null);
 		assertEquals(1, videos.getListAdapter().getCount());
