@@ -140,7 +140,7 @@ public class AppActivity extends Cocos2dxActivity {
 			try {
 				// TYPE_ETHERNET is looked up by reflection. If the field is absent, only WiFi
 				// counts, and mobile data always reports not connected.
-				network_type.add(Integer.valueOf(ConnectivityManager.class.getDeclaredField("TYPE_ETHERNET").getInt(null)));
+				network_type.add(ConnectivityManager.class.getDeclaredField("TYPE_ETHERNET").getInt(null));
 			} catch (NoSuchFieldException nsfe) {
 			} catch (IllegalAccessException iae) {
 				throw new RuntimeException(iae);
@@ -167,7 +167,7 @@ public class AppActivity extends Cocos2dxActivity {
 		WifiInfo info = wifi.getConnectionInfo();  
         // May be null. It is logged and returned unchanged.
         String str = info.getMacAddress();  
-        if(null == str) {Log.e("??\ufffd\ufffd??android mac??\ufffd\ufffd??\u5931\u8d25", "0000000"); };  
+        if(null == str) {Log.e("??\ufffd\ufffd??android mac??\ufffd\ufffd??\u5931\u8d25", "0000000"); }  
         Log.e("??\ufffd\ufffd??android mac??\ufffd\ufffd?? "+str, "00000000"); 
 		return str;
     }
@@ -179,13 +179,11 @@ public class AppActivity extends Cocos2dxActivity {
 	}
 
 	public String doEncrypt(String seed, String clearText) {
-		String temp = AESUtils.encrypt(seed,clearText);
-		return temp;
+		return AESUtils.encrypt(seed,clearText);
 	}
 	
 	public String doDecrypt(String seed, String encrypted) {
-		String temp = AESUtils.decrypt(seed,encrypted);
-		return temp;
+		return AESUtils.decrypt(seed,encrypted);
 	}
 
 	//是否开启debug模式,1：开启，0：关闭

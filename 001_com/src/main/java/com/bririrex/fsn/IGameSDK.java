@@ -46,23 +46,23 @@ public abstract class IGameSDK {
 	 * Default reports code 0 without any check. Adapters override it when the platform provides
 	 * one.
 	 */
-	public void antiAddiction(String semaphore, int functionId){
+	public void antiAddiction(String jsonConfig, int functionId){
 		LuaTable table = new LuaTable();
-		table.add("code", 0);
+		table.add("code", CODE_SUCCESS);
 		table.add("msg", "??\ufffd\ufffd??\u8ff7\ufffd?????\ufffd????");
 		callLuaFunctionWithString(table.toString(), functionId);
 	}
 	
-	public void realNameRegistration(String semaphore, int functionId){
+	public void realNameRegistration(String jsonConfig, int functionId){
 		LuaTable table = new LuaTable();
-		table.add("code", 0);
+		table.add("code", CODE_SUCCESS);
 		table.add("msg", "\ufffd??????\ufffd\ufffd?????\ufffd????");
 		callLuaFunctionWithString(table.toString(), functionId);
 	}
 	
-	public abstract void exitGame(String semaphore, int functionId);
+	public abstract void exitGame(String jsonConfig, int functionId);
 
-	public abstract void hideSwitchAccount(String semaphore, int functionId);
+	public abstract void hideSwitchAccount(String jsonConfig, int functionId);
 
 	protected abstract void onCreate(Bundle savedInstanceState);
 

@@ -40,31 +40,31 @@ public class PushService extends Service {
 		Time t = new Time();
 		t.setToNow(); // 取得系统时间。
 		// Example: 14:30:05 gives 52205.
-		int th = t.hour*3600+t.minute*60+t.second;
+		int now = t.hour*3600+t.minute*60+t.second;
 		
 		synchronized (AppActivity.datas) {			
 			for (int i = 0,size = AppActivity.datas.size(); i < size; i++) {
-				int ltime = Integer.parseInt(AppActivity.datas.get(i).get(0));
+				int entryTime = Integer.parseInt(AppActivity.datas.get(i).get(0));
 				// An entry fires if its time passed since the last check and now is within 7200
-				// seconds of it. Example: ltime 43200, lastTime 43100, th 43220 fires; on the next
+				// seconds of it. Example: entryTime 43200, lastTime 43100, now 43220 fires; on the next
 				// check lastTime is 43220, so it will not fire again. A lastTime after now is the
 				// day before, so every time up to now counts as passed.
-				int rtime = ltime+7200;
+				int entryEnd = entryTime+7200;
 				String title = AppActivity.datas.get(i).get(1);
 				String detail = AppActivity.datas.get(i).get(2);
-				if((lastTime< ltime || lastTime > th)&&th>=ltime && th<rtime){					
+				if((lastTime< entryTime || lastTime > now)&&now>=entryTime && now<entryEnd){					
 					// Below GINGERBREAD nothing is shown, but lastTime still advances.
-					if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN){
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 						showNotification(title, detail);
-					}else if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD){//2.3
-						showNotification1(title, detail);
+					}else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){//2.3
+						showLegacyNotification(title, detail);
 					}				
 					// Other matches in this check are dropped, because lastTime moves past their
 					// times.
 					break;
 				}
 			}
-			lastTime = th;
+			lastTime = now;
 		}
 		return 0;
 	}
@@ -107,7 +107,7 @@ public class PushService extends Service {
 	}
 	
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
-	public void showNotification1(String title, String detail) {		
+	public void showLegacyNotification(String title, String detail) {		
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 		int notificationIcon = R.drawable.app_icon;

@@ -24,76 +24,69 @@ public class ReYunSDK {
 		});
 	}
 	
-	public static void setRegisterWithAccountID(final String aId, final String atype, final float gender, final float age, final String serverId) {
+	public static void setRegisterWithAccountID(final String accountId, final String accountType, final float gender, final float age, final String serverId) {
 		AppActivity.appActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				// Only 0, 1 and 2 map to a gender; any other value passes null.
-				ReYun.Gender _Gender  = null;
+				ReYun.Gender reYunGender  = null;
 				if(gender == 0){
-					_Gender = ReYun.Gender.UNKNOWN;
+					reYunGender = ReYun.Gender.UNKNOWN;
 				} else if(gender == 1){
-					_Gender = ReYun.Gender.M;
+					reYunGender = ReYun.Gender.M;
 				} else if(gender == 2){
-					_Gender = ReYun.Gender.F;
+					reYunGender = ReYun.Gender.F;
 				}
 				
 				// Truncates toward zero, e.g. 17.9 becomes 17.
-				int _age = (int)age;
-				ReYun.setRegisterWithAccountID(aId, atype, _Gender, _age, serverId);
+				ReYun.setRegisterWithAccountID(accountId, accountType, reYunGender, (int)age, serverId);
 			}
 		});
 	}
 	
-	public static void setLoginWithAccountID(final String aId, final float level, final String serverId) {
+	public static void setLoginWithAccountID(final String accountId, final float level, final String serverId) {
 		AppActivity.appActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				int _level = (int)level;
-				ReYun.setLoginWithAccountID(aId, _level, serverId);
+				ReYun.setLoginWithAccountID(accountId, (int)level, serverId);
 			}
 		});
 	}
 	
-	public static void setPayment(final String aId, final String aName, final String type, final float amount, final float gb, 
+	public static void setPayment(final String accountId, final String accountName, final String type, final float amount, final float virtualCoin, 
 			final String reason, final float orderamount, final float level) {
 		AppActivity.appActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				int _level = (int)level;
-				// orderamount is truncated to a long. amount and gb pass through as floats.
-				long oamount = (long)orderamount;
-				ReYun.setPayment(aId, aName, type, amount, gb, reason, oamount, _level);
+				// orderamount is truncated to a long. amount and virtualCoin pass through as floats.
+				ReYun.setPayment(accountId, accountName, type, amount, virtualCoin, reason, (long)orderamount, (int)level);
 			}
 		});
 	}
 	
-	public static void setEconomy(final String eventName, final float eventValue, final float gb, final float level) {
+	public static void setEconomy(final String itemName, final float itemAmount, final float itemTotalPrice, final float level) {
 		AppActivity.appActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				int _level = (int)level;
-				long _eventValue = (long)eventValue;
-				ReYun.setEconomy(eventName, _eventValue, gb, _level);
+				ReYun.setEconomy(itemName, (long)itemAmount, itemTotalPrice, (int)level);
 			}
 		});
 	}	
 	
-	public static void setQuest(final String aId, final float status, final String type, final float level) {
+	public static void setQuest(final String questId, final float status, final String questType, final float level) {
 		AppActivity.appActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				// Only 0, 1 and 2 map to a status; any other value passes null.
-				ReYun.QuestStatus _status = null;
+				ReYun.QuestStatus questStatus = null;
 				if(status == 0){
-					_status = ReYun.QuestStatus.a;
+					questStatus = ReYun.QuestStatus.a;
 				}else if(status == 1){
-					_status = ReYun.QuestStatus.c;
+					questStatus = ReYun.QuestStatus.c;
 				}else if(status == 2){
-					_status = ReYun.QuestStatus.f;
+					questStatus = ReYun.QuestStatus.f;
 				}
-				int _level = (int)level;
-				ReYun.setQuest(aId, _status, type, _level);
+				ReYun.setQuest(questId, questStatus, questType, (int)level);
 			}
 		});
 	}	

@@ -31,7 +31,7 @@ public class SDKHelper {
 		
 	}
 	
-	public static void setServerID(String semaphore) {
+	public static void setServerID(String serverId) {
 		
 	}
 	
@@ -82,34 +82,34 @@ public class SDKHelper {
 		});
 	}
 
-	public static void exitGame(final String semaphore, final int functionId) {
+	public static void exitGame(final String jsonConfig, final int functionId) {
 		appActivity.runOnUiThread(new Runnable() {
 			public void run() {
-				iGameSDK.exitGame(semaphore, functionId);
+				iGameSDK.exitGame(jsonConfig, functionId);
 			}
 		});
 	}
 
-	public static void hideSwitchAccount(final String semaphore, final int functionId) {
+	public static void hideSwitchAccount(final String jsonConfig, final int functionId) {
 		appActivity.runOnUiThread(new Runnable() {
 			public void run() {
-				iGameSDK.hideSwitchAccount(semaphore, functionId);
+				iGameSDK.hideSwitchAccount(jsonConfig, functionId);
 			}
 		});
 	}
 	
-	public static void antiAddiction(final String semaphore, final int functionId) {
+	public static void antiAddiction(final String jsonConfig, final int functionId) {
 		appActivity.runOnUiThread(new Runnable() {
 			public void run() {
-				iGameSDK.antiAddiction(semaphore, functionId);
+				iGameSDK.antiAddiction(jsonConfig, functionId);
 			}
 		});
 	}
 
-	public static void realNameRegistration(final String semaphore, final int functionId) {
+	public static void realNameRegistration(final String jsonConfig, final int functionId) {
 		appActivity.runOnUiThread(new Runnable() {
 			public void run() {
-				iGameSDK.realNameRegistration(semaphore, functionId);
+				iGameSDK.realNameRegistration(jsonConfig, functionId);
 			}
 		});
 	}

@@ -13,6 +13,7 @@ import java.util.List;
 import com.obratro.sl.fsn.LuaUPayGameSDK;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -63,7 +64,7 @@ public class UDataSDK {
                 isActive = true;
                 // Runs once, and only after LuaUPayGameSDK is initialised; otherwise it does
                 // nothing, leaving a later call free to retry.
-                if (LuaUPayGameSDK.isInited == true && isInited == false) {
+                if (LuaUPayGameSDK.isInited && !isInited) {
                     isInited = true;
 
                     serverId = "";
@@ -162,8 +163,7 @@ public class UDataSDK {
         // sharing one across threads.
         Date currentTime = new Date();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String dateString = formatter.format(currentTime);
-        return dateString;
+        return formatter.format(currentTime);
     }
 
     public static JSONObject getBaseData(int eventId) {
@@ -200,7 +200,7 @@ public class UDataSDK {
         return jsonObject;
     }
 
-    public static void postData(final String uriAPI,final JSONObject _jsonObject) {
+    public static void postData(final String uriAPI,final JSONObject event) {
         // Each post gets its own thread, so events may reach the server out of order; failures are
         // only logged, never retried.
         Thread thread = new Thread(new Runnable() {
@@ -211,24 +211,24 @@ public class UDataSDK {
 
                     // Time in milliseconds; the same string is both signed and sent.
                     String time = String.valueOf(System.currentTimeMillis());
-                    JSONArray jsonObject = new JSONArray();
+                    JSONArray events = new JSONArray();
                     // The single event goes inside a one-element array.
-                    jsonObject.put(_jsonObject);
+                    events.put(event);
 
                     // The hash covers the unencoded JSON text, the time and KEY; KEY itself is
                     // never sent, and KEY is read when the thread runs.
-                    String hash = MD5.getMD5("data=" + jsonObject.toString()
+                    String hash = MD5.getMD5("data=" + events.toString()
                                     + "&time=" + time
                                     + "&key=" + KEY);
 
-                    params.add(new BasicNameValuePair("data", jsonObject.toString()));
+                    params.add(new BasicNameValuePair("data", events.toString()));
                     params.add(new BasicNameValuePair("time", time));
                     params.add(new BasicNameValuePair("hash", hash));
 
                     httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
                     DefaultHttpClient client = new DefaultHttpClient();
                     HttpResponse httpResponse = client.execute(httpRequest);
-                    if (httpResponse.getStatusLine().getStatusCode() == 200) {
+                    if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         // 使用getEntity方法获得返回结果
                         String result =EntityUtils.toString(httpResponse.getEntity());
                         Log.i("UData", "Http back " + result);

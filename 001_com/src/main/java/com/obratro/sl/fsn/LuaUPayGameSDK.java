@@ -153,7 +153,7 @@ public class LuaUPayGameSDK extends IGameSDK {
 
 	/** The channel has no exit dialog of its own: Lua is told to show the game's. */
 	@Override
-	public void exitGame(String semaphore, final int functionId) {
+	public void exitGame(String jsonConfig, final int functionId) {
 		channel.exit(appActivity, new UPayGameExit() {
 			public void onShowExit() {
 				answer(functionId, CODE_SUCCESS, "showExit", null);
@@ -163,7 +163,7 @@ public class LuaUPayGameSDK extends IGameSDK {
 
 	/** The channel shows no switch-account button, so there is nothing to hide. */
 	@Override
-	public void hideSwitchAccount(String semaphore, int functionId) {
+	public void hideSwitchAccount(String jsonConfig, int functionId) {
 		answer(functionId, CODE_SUCCESS, "no switch account button", null);
 	}
 

@@ -26,15 +26,14 @@ class ChannelImpl$6 implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int whichButton) {
 		if(ChannelImpl.access$9(channelImpl)!=null){
             long logoutTime = UPayGameChannelHelper.getTime();
-            long logoutTempTime = (logoutTime - ChannelImpl.access$10(channelImpl)) / 1000;
-            ChannelImpl.access$8(channelImpl).recordGameOnLogout(ChannelImpl.access$3(channelImpl), ChannelImpl.access$2(channelImpl), "13", logoutTempTime+"", activity);
+            long sessionSeconds = (logoutTime - ChannelImpl.access$10(channelImpl)) / 1000;
+            ChannelImpl.access$8(channelImpl).recordGameOnLogout(ChannelImpl.access$3(channelImpl), ChannelImpl.access$2(channelImpl), "13", sessionSeconds+"", activity);
             logout.onLogoutSuccessAndDoReleaseUser();
 			// This runs after the logout callback, so the game is notified before access$4 is set
 			// to false.
 			ChannelImpl.access$4(channelImpl,false);
 		}else{
-			// A duration of 1 is Toast.LENGTH_LONG.
-			Toast.makeText(activity, "请先登录", 1).show();
+			Toast.makeText(activity, "请先登录", Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -26,10 +26,10 @@ class ChannelImpl$7 implements DialogInterface.OnClickListener {
 		logout.onLogoutSuccessAndDoExitApp();
 		ChannelImpl.access$4(channelImpl,false);
 		long logoutTime = UPayGameChannelHelper.getTime();
-        long logoutTempTime = (logoutTime - ChannelImpl.access$10(channelImpl)) / 1000;
+        long sessionSeconds = (logoutTime - ChannelImpl.access$10(channelImpl)) / 1000;
          // The session is recorded through a new UPayGameStaticsImpl rather than access$8. Its
          // length is the whole seconds since access$10.
-         new UPayGameStaticsImpl().recordGameOnLogout(ChannelImpl.access$3(channelImpl), ChannelImpl.access$2(channelImpl), "13", logoutTempTime+"", activity);
+         new UPayGameStaticsImpl().recordGameOnLogout(ChannelImpl.access$3(channelImpl), ChannelImpl.access$2(channelImpl), "13", sessionSeconds+"", activity);
 	}
 
 }

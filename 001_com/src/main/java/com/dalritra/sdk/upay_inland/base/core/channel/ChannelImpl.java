@@ -3,8 +3,6 @@ package com.dalritra.sdk.upay_inland.base.core.channel;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -113,19 +111,11 @@ public class ChannelImpl extends AddextraInterface{
 		                    @Override
 		                    public void run(){
 		                        if(result.mErrCode==0){
-		                            try {
-		                                PackageInfo pi = loginActivity.getApplicationContext().getPackageManager().getPackageInfo(loginActivity.getPackageName(), 0);
-		                                String appId = pi.packageName;
-		                            } catch (PackageManager.NameNotFoundException e) {
-		                                e.printStackTrace();
-		                            }
-
 		                            // loginTime and targetTime end up holding the same timestamp.
 		                            // logout measures the session from targetTime and uses
 		                            // loginTime to decide whether there was a login.
 		                            loginTime = UPayGameChannelHelper.getTime();
 		                            targetTime=loginTime;
-		                            loginTime = targetTime;
 		                            loginResult = new LoginResult();
 		                            loginResult.setToken(gpApi.getLoginToken());
 		                      	    loginResult.setChannelId(UPayGameChannelHelper.getPubChannelId(loginActivity));
@@ -166,11 +156,11 @@ public class ChannelImpl extends AddextraInterface{
 		    long logoutTime = UPayGameChannelHelper.getTime();
             // Session length in whole seconds. For example, 125400 ms since login gives 125,
             // because integer division drops the remainder.
-            long logoutTempTime = (logoutTime - targetTime) / 1000;
+            long sessionSeconds = (logoutTime - targetTime) / 1000;
             // The session is recorded only when loginTime is positive, which happens once a login
             // has succeeded; the logout ends that session.
             if (loginTime > 0) {
-                statics.recordGameOnLogout("", "", "13", String.valueOf(logoutTempTime), activity);
+                statics.recordGameOnLogout("", "", "13", String.valueOf(sessionSeconds), activity);
                 loginTime = 0;
             }
 			logout.onLogoutSuccessAndDoReleaseUser();
@@ -258,7 +248,7 @@ public class ChannelImpl extends AddextraInterface{
 								// 支付取消
 								pay.onPayCancel();
 							} else {
-								pay.onPayFail();;
+								pay.onPayFail();
 							}
 						
 					}
@@ -274,7 +264,7 @@ public class ChannelImpl extends AddextraInterface{
 				
 				@Override
 				public void run() {
-					pay.onPayFail();;
+					pay.onPayFail();
 				}
 			});
 			
