@@ -50,6 +50,7 @@ import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
+import com.sina.weibo.sdk.constant.WBConstants;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.utils.Utility;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -112,7 +113,7 @@ public class TlShareActivity extends BaseActivity implements View.OnClickListene
 	private String upload_url;// 上传链接地址
 	private int gameId;// 游戏id
 	long errorStartTime = -1;// 错误开始时间
-	long times = 300 * 1000;// 出错后的最长重试时间
+	long maxRetryTime = 300 * 1000;// 出错后的最长重试时间
 	String videoTag = "";// 视频tag
 	private String gameName;// 游戏名
 	int duration;// 视频时长
@@ -327,9 +328,9 @@ public class TlShareActivity extends BaseActivity implements View.OnClickListene
 
 			byte[] tempData = jsonFromObject.getBytes("utf-8");
 
-			String testDta = new String(tempData, "ISO-8859-1");
+			String sendStr = new String(tempData, "ISO-8859-1");
 			StringEntity stringEntity = new StringEntity(Utils.RC4("",
-					testDta));
+					sendStr));
 			AsyncHttpClient client = getPostClient(postType == 4096);
 			client.post(that, host + rest, stringEntity,
 					"application/json;charset=utf-8",
@@ -746,11 +747,11 @@ public class TlShareActivity extends BaseActivity implements View.OnClickListene
 			try {
 				byte[] tempData = json.getBytes("utf-8");
 
-				String testDta = new String(tempData,
+				String sendStr = new String(tempData,
 						"ISO-8859-1");
-				Log.d(TAG, "send str is " + testDta);
+				Log.d(TAG, "send str is " + sendStr);
 				StringEntity stringEntity = new StringEntity(Utils.RC4("",
-						testDta));
+						sendStr));
 				client.post(that, "http://sdk.videoapp.example/sdk/stats/", stringEntity,
 						"application/json;charset=utf-8",
 						new JsonHttpResponseHandler() {
@@ -804,8 +805,8 @@ public class TlShareActivity extends BaseActivity implements View.OnClickListene
 		String tmpMd5 = Utils.md5(tmpBytes);
 		String srcStr = JsonCreater.getInstance().createUploadJson(videoTag,
 				videoId, fileMD5, offset, tmpMd5, fileSize);
-		String testData = Utils.RC4("", srcStr);
-		final String strContent = testData + "\r\n"
+		String encryptedJson = Utils.RC4("", srcStr);
+		final String strContent = encryptedJson + "\r\n"
 				+ new String(tmpBytes, "ISO-8859-1");
 		// 设置HTTP请求
 		StringEntity stringEntity = new StringEntity(strContent);
@@ -836,7 +837,7 @@ public class TlShareActivity extends BaseActivity implements View.OnClickListene
 										+ offset);
 								// 上传进度控制
 								double process = (double) offset
-										/ (double) fileSize * 100;
+										/ fileSize * 100;
 								// 设置进度条
 								rpb_progressBar.setProgress((int) process);
 								// 上传完成则结束，否则继续上传下一段
@@ -900,7 +901,7 @@ public class TlShareActivity extends BaseActivity implements View.OnClickListene
 
 								@Override
 								public void run() {
-									VIDEOS_QUERY();
+									queryVideo();
 								}
 							}, 10000);
 
@@ -914,7 +915,7 @@ public class TlShareActivity extends BaseActivity implements View.OnClickListene
 	// 错误处理
 	public void errorHand() {
 		long curTime = System.currentTimeMillis();
-		if (errorStartTime != -1 && (curTime - errorStartTime) >= times) {
+		if (errorStartTime != -1 && (curTime - errorStartTime) >= maxRetryTime) {
 			errorStartTime = -1;
 			Toast.makeText(that, R.string.net_failure, Toast.LENGTH_SHORT)
 					.show();
@@ -949,14 +950,14 @@ public class TlShareActivity extends BaseActivity implements View.OnClickListene
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inDither = false;
 				options.inPreferredConfig = Bitmap.Config.RGB_565;
-				Bitmap bitmap1 = MediaStore.Video.Thumbnails.getThumbnail(
+				Bitmap thumbnail = MediaStore.Video.Thumbnails.getThumbnail(
 						that.getContentResolver(), video.getId(),
-						MediaStore.Images.Thumbnails.MICRO_KIND, options);
-				if (bitmap1 == null) {
+						MediaStore.Video.Thumbnails.MICRO_KIND, options);
+				if (thumbnail == null) {
 					bitmap = BitmapFactory.decodeResource(getResources(),
 							R.drawable.bg_loading_video_thum);
 				} else {
-					bitmap = Utils.imageZoom(bitmap1);
+					bitmap = Utils.imageZoom(thumbnail);
 				}
 			}
 		} catch (Exception e) {
@@ -1103,7 +1104,7 @@ public class TlShareActivity extends BaseActivity implements View.OnClickListene
 		mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(context,
 				Constants.SINA_KEY);
 		mWeiboShareAPI.registerApp();
-		mWeiboShareAPI.handleWeiboResponse(activity.getIntent(), TlShareActivity.this);
+		mWeiboShareAPI.handleWeiboResponse(activity.getIntent(), this);
 		AuthInfo mAuthInfo = new AuthInfo(context, Constants.SINA_KEY,
 				"https://api.weibo.com/oauth2/default.html",
 				"email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
@@ -1116,7 +1117,7 @@ public class TlShareActivity extends BaseActivity implements View.OnClickListene
 		mWeiboShareAPI.sendRequest(activity, request, mAuthInfo, token,
 				new WeiboAuthListener() {
 					@Override
-					public void onWeiboException(WeiboException arg0) {
+					public void onWeiboException(WeiboException e) {
 					}
 
 					@Override
@@ -1147,9 +1148,9 @@ public class TlShareActivity extends BaseActivity implements View.OnClickListene
 		String path = null;
 
 		try {
-			File file_patch = new File(Constants.ROOTPATH);
-			if (!file_patch.exists()) {
-				file_patch.mkdir();
+			File rootDir = new File(Constants.ROOTPATH);
+			if (!rootDir.exists()) {
+				rootDir.mkdir();
 			}
 
 			File file = new File(Constants.ROOTPATH, "tmp" + ".jpg");
@@ -1172,19 +1173,19 @@ public class TlShareActivity extends BaseActivity implements View.OnClickListene
 
 	private void videoInfoInsert(UploadVideoInfo uploadVideoInfo) {
 		if (uploadInfoDao != null) {
-			uploadInfoDao.insert(uploadInfo);
+			uploadInfoDao.insert(uploadVideoInfo);
 		}
 	}
 
 	private void videoInfoUpdate(UploadVideoInfo uploadVideoInfo) {
 		if (uploadInfoDao != null) {
-			uploadInfoDao.update(uploadInfo);
+			uploadInfoDao.update(uploadVideoInfo);
 		}
 	}
 
 	private void videoInfoInsertOrReplace(UploadVideoInfo uploadVideoInfo) {
 		if (uploadInfoDao != null) {
-			uploadInfoDao.insertOrReplace(uploadInfo);
+			uploadInfoDao.insertOrReplace(uploadVideoInfo);
 		}
 	}
 
@@ -1203,7 +1204,7 @@ public class TlShareActivity extends BaseActivity implements View.OnClickListene
 
 					@Override
 					public void run() {
-						VIDEOS_QUERY();
+						queryVideo();
 					}
 				}, 10000);
 			}
@@ -1283,7 +1284,7 @@ public class TlShareActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * 查询服务器端是否有该视频
 	 */
-	private void VIDEOS_QUERY() {
+	private void queryVideo() {
 		// 有没有这个视频已经上传过的信息
 		if (videoId != 0) {
 			String json = JsonCreater.getInstance()
@@ -1363,7 +1364,6 @@ public class TlShareActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void getTag() {
 		if (app.getUserDao() != null) {
-			UserDao userDao = app.getUserDao();
 			String getTagJson = JsonCreater.getInstance().createTagJson(
 					gameId, "");
 			excuteHttpPost(getTagJson, 4105,
@@ -1424,15 +1424,15 @@ public class TlShareActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void onResponse(BaseResponse baseResp) {
 		switch (baseResp.errCode) {
-		case 0:// 成功
+		case WBConstants.ErrorCode.ERR_OK:// 成功
 			System.out.println("");
 			Toast.makeText(that, that.getResources().getString(R.string.share_success), Toast.LENGTH_SHORT).show();
 			break;
-		case 1:// 取消
+		case WBConstants.ErrorCode.ERR_CANCEL:// 取消
 			System.out.println("");
 			Toast.makeText(that, that.getResources().getString(R.string.share_cancel), Toast.LENGTH_SHORT).show();
 			break;
-		case 2:// 失败
+		case WBConstants.ErrorCode.ERR_FAIL:// 失败
 			Toast.makeText(that, that.getResources().getString(R.string.share_failed),
 					Toast.LENGTH_SHORT).show();
 			break;

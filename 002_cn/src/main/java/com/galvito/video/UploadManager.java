@@ -10,7 +10,7 @@ public class UploadManager {
 	public static UploadManager getInstance(){
 		return instance;
 	}
-	private UploadManager(){;}
+	private UploadManager(){}
 	private List<UploadInfo> uploadList = new ArrayList<UploadInfo>();
 	
 }

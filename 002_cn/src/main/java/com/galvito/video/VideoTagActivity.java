@@ -9,6 +9,7 @@ import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -149,9 +150,9 @@ public class VideoTagActivity extends BaseActivity implements View.OnClickListen
             GroupData.add(Constants.VIDE_TAG_MODELS.get(0));
             ChildrenData.add(Constants.VIDE_TAG_MODELS);
         } else {
-            VideoTagModel video = new VideoTagModel(-1, getResources().getString(R.string.no_data));
+            VideoTagModel noDataTag = new VideoTagModel(-1, getResources().getString(R.string.no_data));
             ArrayList<VideoTagModel> tList = new ArrayList<VideoTagModel>();
-            tList.add(video);
+            tList.add(noDataTag);
             GroupData.add(new VideoTagModel(-1, getResources().getString(R.string.please_choose)));
             ChildrenData.add(tList);
         }
@@ -220,7 +221,7 @@ public class VideoTagActivity extends BaseActivity implements View.OnClickListen
             byte[] tempData = params.getBytes("utf-8");
             String sendStr = new String(tempData, "ISO-8859-1");
             strEntity = new StringEntity(Utils.RC4("", sendStr));
-            AsyncHttpClient client = getPostClient((postType == 4096));
+            AsyncHttpClient client = getPostClient(postType == 4096);
 
             client.post(that, hostUrl + postSubUrl, strEntity, "application/json;charset=utf-8", new JsonHttpResponseHandler() {
 
@@ -354,9 +355,9 @@ public class VideoTagActivity extends BaseActivity implements View.OnClickListen
                         httpPost.addHeader("", "" + sessionId);
 
                         HttpClient httpClient = new DefaultHttpClient();
-                        String headerStr = JsonCreater.getInstance().reportSdkStartStatsJson(Utils.getInstance().md5(imei), gameId, user_id);
+                        String statsJson = JsonCreater.getInstance().reportSdkStartStatsJson(Utils.getInstance().md5(imei), gameId, user_id);
 
-                        StringEntity requestStrEntity = new StringEntity(Utils.RC4("", headerStr));
+                        StringEntity requestStrEntity = new StringEntity(Utils.RC4("", statsJson));
                         httpPost.setEntity(requestStrEntity);
                         HttpResponse response = httpClient.execute(httpPost);
                         int responseCode = response.getStatusLine().getStatusCode();
@@ -375,7 +376,6 @@ public class VideoTagActivity extends BaseActivity implements View.OnClickListen
 
     private void getTag() {
         if (app.getUserDao() != null) {
-            app.getUserDao();
             String getTagJson = JsonCreater.getInstance().createTagJson(gameId, "");
             Log.d(TAG, " get tag : " + getTagJson);
             excuteHttpPost(getTagJson, 4105, "http://sdk.gamevideo.example", "/games/tags/");
@@ -391,16 +391,16 @@ public class VideoTagActivity extends BaseActivity implements View.OnClickListen
                 finish();
                 break;
             case R.id.btn_complete:
-                String nickName = etSharedTitle.getText().toString();
+                String title = etSharedTitle.getText().toString();
 
-                if (TextUtils.isEmpty(nickName) || nickName.length() < 2 || nickName.length() > 20) {
+                if (TextUtils.isEmpty(title) || title.length() < 2 || title.length() > 20) {
                     Toast.makeText(that, getResources().getString(R.string.tag_input_title), Toast.LENGTH_LONG).show();
                 } else if (GroupData != null && GroupData.get(0).getTagId() != -1) {
 
 
                     DLIntent intent = new DLIntent("", TlShareActivity.class);
                     Bundle bundle = getIntent().getExtras();
-                    bundle.putString("update_title", nickName);
+                    bundle.putString("update_title", title);
                     bundle.putInt("update_tag", GroupData.get(0).getTagId());
                     intent.putExtras(bundle);
                     DLPluginManager.getInstance(that).startPluginActivity(that, intent);
@@ -431,14 +431,14 @@ public class VideoTagActivity extends BaseActivity implements View.OnClickListen
         @Override
         public View getChildView(int groupPosition, int childPosition, boolean isLastChild,
                                  View convertView, ViewGroup parent) {
-            TextView m_myText;
+            TextView tagView;
             if (convertView != null) {
-                m_myText = (TextView) convertView;
-                m_myText.setText(ChildrenData.get(groupPosition).get(childPosition).getTagName());
+                tagView = (TextView) convertView;
+                tagView.setText(ChildrenData.get(groupPosition).get(childPosition).getTagName());
             } else {
-                m_myText = createView(ChildrenData.get(groupPosition).get(childPosition).getTagName());
+                tagView = createView(ChildrenData.get(groupPosition).get(childPosition).getTagName());
             }
-            return m_myText;
+            return tagView;
         }
 
         @Override
@@ -504,7 +504,7 @@ public class VideoTagActivity extends BaseActivity implements View.OnClickListen
             myText.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
             myText.setPadding(0, 0, 0, 0);
             myText.setText(content);
-            myText.setTextSize(0, getResources().getDimension(R.dimen.common_measure_34sp));
+            myText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.common_measure_34sp));
             return myText;
         }
     }

@@ -19,6 +19,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
@@ -117,7 +118,7 @@ public class YxtlMainActivity extends BaseActivity implements View.OnClickListen
 	private SessionDao sessionDao;
 	private UserDao userDao;
 
-	ImageView tvTitle;
+	ImageView ivTitle;
 
 	@SuppressLint("HandlerLeak")
 	private Handler updateHandler = new Handler(new Handler.Callback() {
@@ -147,7 +148,7 @@ public class YxtlMainActivity extends BaseActivity implements View.OnClickListen
 		mMenuDrawer.setContentView(R.layout.activity_main);
 		mMenuDrawer.setDrawerIndicatorEnabled(true);
 		
-		mMenuDrawer.setTouchMode(2);
+		mMenuDrawer.setTouchMode(MenuDrawer.TOUCH_MODE_FULLSCREEN);
 		mMenuDrawer.setOnInterceptMoveEventListener(new MenuDrawer.OnInterceptMoveEventListener() {
 
 			@Override
@@ -164,12 +165,12 @@ public class YxtlMainActivity extends BaseActivity implements View.OnClickListen
 		mContext = that;
 		
 		tv_setting_title = (TextView) findViewById(R.id.tv_setting_title);
-		tvTitle = (ImageView) findViewById(R.id.tv_title);
+		ivTitle = (ImageView) findViewById(R.id.tv_title);
 
 		setUpMenu();
 		setSettings();
-		InitImageView();
-		InitTextView();
+		initImageView();
+		initTextView();
 		mViewPager = (ViewPager) findViewById(R.id.pager);
 
 		Bundle bundle = getIntent().getExtras();
@@ -194,7 +195,7 @@ public class YxtlMainActivity extends BaseActivity implements View.OnClickListen
 		mViewPager.setOffscreenPageLimit(0);
 		
 		tv_new_title.setTextColor(getResources().getColor(R.color.font_color));
-		tv_new_title.setTextSize(0, getResources().getDimension(R.dimen.common_measure_38sp));
+		tv_new_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.common_measure_38sp));
 		
 		try {
 			mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(that, "");
@@ -393,7 +394,7 @@ public class YxtlMainActivity extends BaseActivity implements View.OnClickListen
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-				};
+				}
 			});
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -418,10 +419,10 @@ public class YxtlMainActivity extends BaseActivity implements View.OnClickListen
 					httpPost.addHeader("", "" + sessionId);
 					
 					HttpClient httpClient = new DefaultHttpClient();
-					String headerStr = JsonCreater.getInstance().reportSdkStartStatsJson(
+					String statsJson = JsonCreater.getInstance().reportSdkStartStatsJson(
 							Utils.getInstance().md5(imei), gameId, user_id);
 					
-					StringEntity requestStrEntity = new StringEntity(Utils.RC4("", headerStr));
+					StringEntity requestStrEntity = new StringEntity(Utils.RC4("", statsJson));
 					httpPost.setEntity(requestStrEntity);
 					
 					HttpResponse response = httpClient.execute(httpPost);
@@ -480,7 +481,7 @@ public class YxtlMainActivity extends BaseActivity implements View.OnClickListen
 		return sdDir == null ? null : sdDir.toString(); 
 	}
 
-	private void InitImageView() {
+	private void initImageView() {
 		iv_anim_cusor = (ImageView) findViewById(R.id.cursor);
 		bmpW = BitmapFactory.decodeResource(getResources(), R.drawable.ic_cursor).getWidth();
 		// 获取分辨率宽度
@@ -493,7 +494,7 @@ public class YxtlMainActivity extends BaseActivity implements View.OnClickListen
 		iv_anim_cusor.setImageMatrix(matrix);
 	}
 
-	private void InitTextView() {
+	private void initTextView() {
 		tv_my_title = (TextView) findViewById(R.id.tv_my_video);
 		tv_rank_title = (TextView) findViewById(R.id.tv_rank_video);
 		tv_new_title = (TextView) findViewById(R.id.tv_new_video);
@@ -547,12 +548,11 @@ public class YxtlMainActivity extends BaseActivity implements View.OnClickListen
 				break;
 			}
 		}
-	};
+	}
 
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 		
-		int one = offset * 2 + bmpW;
-		int two = one * 2;
+		int tabStep = offset * 2 + bmpW;
 		@Override
 		public void onPageScrollStateChanged(int state) {
 		}
@@ -565,7 +565,7 @@ public class YxtlMainActivity extends BaseActivity implements View.OnClickListen
 
 		@Override
 		public void onPageSelected(int position) {
-			Animation animation = new TranslateAnimation(one * currIndex, one * position, 0, 0);
+			Animation animation = new TranslateAnimation(tabStep * currIndex, tabStep * position, 0, 0);
 			currIndex = position;
 			animation.setFillAfter(true);
 			animation.setDuration(300);
@@ -577,40 +577,40 @@ public class YxtlMainActivity extends BaseActivity implements View.OnClickListen
 				tv_rank_title.setTextColor(getResources().getColor(R.color.tab_title));
 				tv_new_title.setTextColor(getResources().getColor(R.color.font_color));
 				tv_raiders_title.setTextColor(getResources().getColor(R.color.tab_title));
-				tv_new_title.setTextSize(0, getResources().getDimension(R.dimen.common_measure_38sp));
-				tv_rank_title.setTextSize(0, getResources().getDimension(R.dimen.common_measure_34sp));
-				tv_my_title.setTextSize(0, getResources().getDimension(R.dimen.common_measure_34sp));
-				tv_raiders_title.setTextSize(0, getResources().getDimension(R.dimen.common_measure_34sp));
+				tv_new_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.common_measure_38sp));
+				tv_rank_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.common_measure_34sp));
+				tv_my_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.common_measure_34sp));
+				tv_raiders_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.common_measure_34sp));
 				break;
 			case 1:
 				tv_my_title.setTextColor(getResources().getColor(R.color.tab_title));
 				tv_rank_title.setTextColor(getResources().getColor(R.color.font_color));
 				tv_new_title.setTextColor(getResources().getColor(R.color.tab_title));
 				tv_raiders_title.setTextColor(getResources().getColor(R.color.tab_title));
-				tv_rank_title.setTextSize(0, getResources().getDimension(R.dimen.common_measure_38sp));
-				tv_my_title.setTextSize(0, getResources().getDimension(R.dimen.common_measure_34sp));
-				tv_new_title.setTextSize(0, getResources().getDimension(R.dimen.common_measure_34sp));
-				tv_raiders_title.setTextSize(0, getResources().getDimension(R.dimen.common_measure_34sp));
+				tv_rank_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.common_measure_38sp));
+				tv_my_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.common_measure_34sp));
+				tv_new_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.common_measure_34sp));
+				tv_raiders_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.common_measure_34sp));
 				break;
 			case 2:
 				tv_my_title.setTextColor(getResources().getColor(R.color.tab_title));
 				tv_rank_title.setTextColor(getResources().getColor(R.color.tab_title));
 				tv_new_title.setTextColor(getResources().getColor(R.color.tab_title));
 				tv_raiders_title.setTextColor(getResources().getColor(R.color.font_color));
-				tv_raiders_title.setTextSize(0, getResources().getDimension(R.dimen.common_measure_38sp));
-				tv_rank_title.setTextSize(0, getResources().getDimension(R.dimen.common_measure_34sp));
-				tv_new_title.setTextSize(0, getResources().getDimension(R.dimen.common_measure_34sp));
-				tv_my_title.setTextSize(0, getResources().getDimension(R.dimen.common_measure_34sp));
+				tv_raiders_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.common_measure_38sp));
+				tv_rank_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.common_measure_34sp));
+				tv_new_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.common_measure_34sp));
+				tv_my_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.common_measure_34sp));
 				break;
 			case 3:
 				tv_my_title.setTextColor(getResources().getColor(R.color.font_color));
 				tv_rank_title.setTextColor(getResources().getColor(R.color.tab_title));
 				tv_new_title.setTextColor(getResources().getColor(R.color.tab_title));
 				tv_raiders_title.setTextColor(getResources().getColor(R.color.tab_title));
-				tv_my_title.setTextSize(0, getResources().getDimension(R.dimen.common_measure_38sp));
-				tv_rank_title.setTextSize(0, getResources().getDimension(R.dimen.common_measure_34sp));
-				tv_new_title.setTextSize(0, getResources().getDimension(R.dimen.common_measure_34sp));
-				tv_raiders_title.setTextSize(0, getResources().getDimension(R.dimen.common_measure_34sp));
+				tv_my_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.common_measure_38sp));
+				tv_rank_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.common_measure_34sp));
+				tv_new_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.common_measure_34sp));
+				tv_raiders_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.common_measure_34sp));
 				break;
 			default:
 				break;
@@ -619,7 +619,7 @@ public class YxtlMainActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	protected int getDragMode() {
-		return 0;
+		return MenuDrawer.MENU_DRAG_CONTENT;
 	}
 
 	protected Position getDrawerPosition() {
@@ -636,11 +636,11 @@ public class YxtlMainActivity extends BaseActivity implements View.OnClickListen
 		outState.putInt(STATE_ACTIVE_POSITION, mActivePosition);
 	}
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	@SuppressWarnings("deprecation")
 	private void setMenuItemBackground(Drawable homeBackground, Drawable settingsBackground,
 			Drawable backBackground) {
-		if(Build.VERSION.SDK_INT< 16) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			llHome.setBackgroundDrawable(homeBackground);
 			llSettings.setBackgroundDrawable(settingsBackground);
 			llBackGame.setBackgroundDrawable(backBackground);
@@ -651,7 +651,7 @@ public class YxtlMainActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
@@ -675,7 +675,7 @@ public class YxtlMainActivity extends BaseActivity implements View.OnClickListen
 		case R.id.ll_slide_home:
 			setMenuItemBackground(getResources().getDrawable(R.drawable.bg_home), null, null);
 			tv_setting_title.setVisibility(View.GONE);
-			tvTitle.setVisibility(View.VISIBLE);
+			ivTitle.setVisibility(View.VISIBLE);
 			btnBack.setVisibility(View.VISIBLE);
 			settings_view.setVisibility(View.GONE);
 			ignored_view.setVisibility(View.VISIBLE);
@@ -683,7 +683,7 @@ public class YxtlMainActivity extends BaseActivity implements View.OnClickListen
 		case R.id.ll_slide_settings:
 			setMenuItemBackground(null, getResources().getDrawable(R.drawable.bg_settings), null);
 			tv_setting_title.setVisibility(View.VISIBLE);
-			tvTitle.setVisibility(View.GONE);
+			ivTitle.setVisibility(View.GONE);
 			btnBack.setVisibility(View.GONE);
 			ignored_view.setVisibility(View.GONE);
 			settings_view.setVisibility(View.VISIBLE);
