@@ -35,7 +35,6 @@ import com.ymtx.dynamicload.internal.DLIntent;
 import com.ymtx.dynamicload.internal.DLPluginManager;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -136,18 +135,17 @@ public class MyVideoFragment extends BaseListFragment implements
 	}
 
 	public List<ResolveInfo> getVideoApps(Context ctx) {
-		List<ResolveInfo> mApps = new ArrayList<ResolveInfo>();
 		Intent intent = new Intent(Intent.ACTION_VIEW, null);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.setType("video/*");
-		mApps = ctx.getPackageManager().queryIntentActivities(intent, 0);
-		if (mApps.size() > 0) {
-			Log.d(TAG, "video player " + mApps.size());
-			for (ResolveInfo resolveInfo : mApps) {
+		List<ResolveInfo> apps = ctx.getPackageManager().queryIntentActivities(intent, 0);
+		if (apps.size() > 0) {
+			Log.d(TAG, "video player " + apps.size());
+			for (ResolveInfo resolveInfo : apps) {
 				Log.d(TAG, "pgk name is " + resolveInfo.activityInfo.packageName);
 			}
 		}
-		return mApps;
+		return apps;
 	}	
 
 	@Override
@@ -272,7 +270,7 @@ public class MyVideoFragment extends BaseListFragment implements
 				public void onClick(View v) {
 					// Duration is in milliseconds. Up to exactly 10 000 ms the video plays
 					// directly, and anything longer goes to the crop screen.
-					if(video.getDuration() <= 10*1000l){
+					if(video.getDuration() <= 10*1000L){
 					   Log.d(TAG, " < 10000 !!!");
 					DLIntent it = new DLIntent("com.galvito.video", VideoPlayerActivity.class);
 					it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -299,11 +297,9 @@ public class MyVideoFragment extends BaseListFragment implements
 					   DLIntent intent;
 					   int tag=(Integer) v.getTag();
 					if(tag==0){
-						DLIntent it = new DLIntent("com.galvito.video", VideoTagActivity.class);
-						intent = it;
+						intent = new DLIntent("com.galvito.video", VideoTagActivity.class);
 					}else{
-					 DLIntent it = new DLIntent("com.galvito.video", TlShareActivity.class);
-					 intent = it;
+					 intent = new DLIntent("com.galvito.video", TlShareActivity.class);
 					}
 					Bundle bundle = new Bundle();
 					bundle.putString("video_path", video.getPath());

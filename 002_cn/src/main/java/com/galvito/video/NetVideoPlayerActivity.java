@@ -100,7 +100,7 @@ public class NetVideoPlayerActivity extends BaseActivity implements SeekBar.OnSe
             } else {
                 that.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
-            String dateString = getIntent().getStringExtra("duration");
+            String durationText = getIntent().getStringExtra("duration");
             videoView = (VideoView) findViewById(R.id.vv_crop_video);
             progressBar = (ProgressBar) findViewById(R.id.progressbar);
             btnBack = (ImageButton) findViewById(R.id.btn_back_game);
@@ -109,7 +109,7 @@ public class NetVideoPlayerActivity extends BaseActivity implements SeekBar.OnSe
             sbProgress = (SeekBar) findViewById(R.id.sb_progress);
             videoTime = (TextView) findViewById(R.id.tv_video_time);
             tvPropressTime = (TextView) findViewById(R.id.tv_propress_time);
-            videoTime.setText(dateString);
+            videoTime.setText(durationText);
             sbProgress.setMax((int) duration);
             ibPlayer.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);

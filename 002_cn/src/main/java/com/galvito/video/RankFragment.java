@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -13,7 +14,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
@@ -210,7 +210,7 @@ public class RankFragment extends BaseFragment {
         }
     };
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -335,7 +335,6 @@ public class RankFragment extends BaseFragment {
                         break;
                     case 4:
                         // 新浪
-                        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
                         try {
                             ShareUtils.sendSinaWeiBo(URLDecoder.decode(title_url, "utf-8"), "GalroTro", video_url, video_url, video_url,
                                     URLDecoder.decode(title_url, "utf-8"), getThumbnails(result), getActivity(), getActivity(), video_id, gameId);

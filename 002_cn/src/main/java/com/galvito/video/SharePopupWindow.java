@@ -1,6 +1,7 @@
 package com.galvito.video;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -65,7 +66,7 @@ public class SharePopupWindow extends PopupWindow{
 		      new String[] {"ItemImage","ItemText"}, 
 		      new int[] {R.id.iv_popup_icon,R.id.tv_popup_title}); 
 		  mGridView.setAdapter(saImageItems); 
-		  mGridView.setSelector(new ColorDrawable(0));  
+		  mGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));  
 		  setContentView(mMenuView); 
 		  mGridView.setOnItemClickListener(onItemClickListener);
   

@@ -102,7 +102,7 @@ public class VideoCropActivity extends BaseActivity implements VideoSliceSeekBar
                     }
                     break;
                 case 2:
-                    sbProgress.setIdEditState(false);
+                    sbProgress.setEditState(false);
                     btnCancel.setVisibility(View.GONE);
                     btnBack.setVisibility(View.VISIBLE);
                     btnCut.setVisibility(View.VISIBLE);
@@ -333,10 +333,10 @@ public class VideoCropActivity extends BaseActivity implements VideoSliceSeekBar
     /**
      * Asks the media scanner to index the trimmed file as video/mp4; the callback only logs.
      */
-    private void scanMediaFile(File photo) {
+    private void scanMediaFile(File file) {
         MediaScannerConnection.scanFile(
                 that,
-                new String[]{photo.getAbsolutePath()},
+                new String[]{file.getAbsolutePath()},
                 new String[]{"video/mp4"},
                 new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
@@ -357,10 +357,10 @@ public class VideoCropActivity extends BaseActivity implements VideoSliceSeekBar
         // right thumb's value is shown as the end time.
         sbProgress.videoPlayingProgress(leftThumb);
         videoView.seekTo(leftThumb);
-        leftThumbValue = (long) leftThumb;
+        leftThumbValue = leftThumb;
         tvPropressTime.setText(df.format(new Date(leftThumb)));
         videoTime.setText(df.format(new Date(rightThumb)));
-        rightThumbValue = (long) rightThumb;
+        rightThumbValue = rightThumb;
         // Any thumb move switches the buttons to the cut state, as message 3 does.
         btnCancel.setVisibility(View.VISIBLE);
         btnBack.setVisibility(View.GONE);
@@ -399,7 +399,7 @@ public class VideoCropActivity extends BaseActivity implements VideoSliceSeekBar
         }
 
         @Override
-        protected String doInBackground(Void... videos) {
+        protected String doInBackground(Void... params) {
             String path = null;
             try {
                 // Returning null here shows the failure toast.

@@ -231,7 +231,7 @@ public class VideoPlayerActivity extends BaseActivity implements SeekBar.OnSeekB
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
     }
 

@@ -117,7 +117,6 @@ public class VideoRaidersFragment extends BaseFragment {
         wv_video.setWebViewClient(new WebViewClient() {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                getActivity();
                 wv_video.loadUrl("file:///android_asset/index.html");
             }
 
@@ -147,10 +146,10 @@ public class VideoRaidersFragment extends BaseFragment {
 
 
                     Log.d("", "url is " + url);
-                    String video_url = getMatcher("url=(.*)", url);
+                    String webUrl = getMatcher("url=(.*)", url);
                     String tag_name = getMatcher("tag_name=(.*)", url);
                     DLIntent intent = new DLIntent("", VideoWebPlayer.class);
-                    intent.putExtra("video_url", video_url);
+                    intent.putExtra("video_url", webUrl);
                     intent.putExtra("gameId", gameId);
                     intent.putExtra("tag_name", tag_name);
                     DLPluginManager.getInstance(getActivity()).startPluginActivity(getActivity(), intent);

@@ -84,7 +84,7 @@ public class VideoSliceSeekBar extends View {
 	}
 
 	/** Sets the edit state; leaving it also leaves the cut state. */
-	public void setIdEditState(boolean editState) {
+	public void setEditState(boolean editState) {
 		this.editState = editState;
 		if (!editState) {
 			cutState = false;

@@ -71,7 +71,7 @@ public class VideoWebPlayer extends BaseActivity implements View.OnClickListener
         String tag_name = getIntent().getStringExtra("tag_name");
         gameId = getIntent().getIntExtra("gameId", 0);
         regToWx();
-        mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", VideoWebPlayer.this.that);
+        mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", that);
         Log.d("yxtl", "id is : "+id);
         if(tag_name!= null){
         	Log.d("yxtl", "tag_name is : "+tag_name);
@@ -111,8 +111,7 @@ public class VideoWebPlayer extends BaseActivity implements View.OnClickListener
         			image_url = getMatcher("image=(.*?)&", url);
         			title_url = getMatcher("title=([\\s\\S]*)", url);
         			try {
-        				String id_url = getMatcher("id=([1-9]\\d*)", url);
-        				video_id = Integer.parseInt(id_url);
+        				video_id = Integer.parseInt(getMatcher("id=([1-9]\\d*)", url));
         			} catch (Exception e) {
         				video_id = 0;
         				e.printStackTrace();
@@ -146,18 +145,18 @@ public class VideoWebPlayer extends BaseActivity implements View.OnClickListener
         			if(height.equals("")){
         				height = "0";
         			}
-        			String ctiime = getMatcher("currentTime=([0-9]\\d*)", url);
-        			Log.d("full", "video_url: "+net_video_url+" duration: "+duration+" "+width+" "+height+" "+ctiime);
+        			String currentTime = getMatcher("currentTime=([0-9]\\d*)", url);
+        			Log.d("full", "video_url: "+net_video_url+" duration: "+duration+" "+width+" "+height+" "+currentTime);
         			DLIntent intent = new DLIntent("com.galvito.video", NetVideoPlayerActivity.class);
         			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         			intent.putExtra("path", net_video_url);
         			intent.putExtra("duration", duration);
         			intent.putExtra("v_width", Integer.valueOf(width));
         			intent.putExtra("v_height", Integer.valueOf(height));
-        			if(ctiime.equals("")){
-        				ctiime= "0";
+        			if(currentTime.equals("")){
+        				currentTime= "0";
         			}
-        			intent.putExtra("currentTime", Long.valueOf(ctiime));
+        			intent.putExtra("currentTime", Long.valueOf(currentTime));
         			DLPluginManager.getInstance(that).startPluginActivity(that, intent);
         			return true;
         		}
@@ -238,8 +237,8 @@ public class VideoWebPlayer extends BaseActivity implements View.OnClickListener
 	//分享
 	 AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 	        @Override
-	        public void onItemClick(AdapterView<?> arg0, View view, int curPosition, long arg3) {
-	            switch (curPosition) {
+	        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+	            switch (position) {
 	                case 0://微信好友
 	                	new ShareAsynTask(0).execute();
 	                	break;
@@ -266,7 +265,7 @@ public class VideoWebPlayer extends BaseActivity implements View.OnClickListener
 	                default:
 	                    break;
 	            }
-	            Log.d("ymtx", "position is " + curPosition);
+	            Log.d("ymtx", "position is " + position);
 	            if (mShareWindow != null) {
 	            	mShareWindow.dismiss();
 	            }
