@@ -42,7 +42,7 @@ public class ShareUtils {
 	/** 微信好友 */
 	private final static String WX_SCENE_SESSION = "wx_friend";
 	/** 微信朋友圈 */
-	private final static String WX_SCENE_TIMElIME = "wx_circle";
+	private final static String WX_SCENE_TIMELINE = "wx_circle";
 	/** QQ好友 */
 	private final static String QQ_SHARE = "qq_friend";
 	/** QQ空间 */
@@ -231,7 +231,7 @@ public class ShareUtils {
 						Toast.LENGTH_SHORT).show();
 				return;
 			}
-			buildParams(context, video_id, isWXSceneTimeline ? WX_SCENE_TIMElIME
+			buildParams(context, video_id, isWXSceneTimeline ? WX_SCENE_TIMELINE
 					: WX_SCENE_SESSION, game_id);
 			WXVideoObject video = new WXVideoObject();
 			video.videoUrl = shareLink;
@@ -271,7 +271,7 @@ public class ShareUtils {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("msg_type", "VideoShare");
 			map.put("platform", 2);
-			map.put("os_version", android.os.Build.VERSION.RELEASE);
+			map.put("os_version", Build.VERSION.RELEASE);
 			map.put("sdk_version", Utils.getVersionName(context));
 			// 游戏id
 			map.put("game_id", game_id);
@@ -302,17 +302,17 @@ public class ShareUtils {
 	private static void excuteHttpPost(Context context, String jsonContent,
 			String channel, String postUrl, int game_id) {
 		try {
-			byte[] bt_name = jsonContent.getBytes("utf-8");
-			String encodedName3 = new String(bt_name, "ISO-8859-1");
-			Log.d(TAG, "send str is " + encodedName3);
-			StringEntity myentity3 = new StringEntity(
-					Utils.RC4("", encodedName3));
+			byte[] tempData = jsonContent.getBytes("utf-8");
+			String sendStr = new String(tempData, "ISO-8859-1");
+			Log.d(TAG, "send str is " + sendStr);
+			StringEntity strEntity = new StringEntity(
+					Utils.RC4("", sendStr));
 			AsyncHttpClient client = getPostClient(game_id);
-			client.post(context, "http://stats.example" + postUrl, myentity3,
+			client.post(context, "http://stats.example" + postUrl, strEntity,
 					"application/json;charset=utf-8",
 					new JsonHttpResponseHandler() {
 						public void onSuccess(int statusCode, Header[] headers,
-								org.json.JSONObject response) {
+								JSONObject response) {
 							if (null != response) {
 								Log.d(TAG,
 										"JSONObject response is "
@@ -345,7 +345,7 @@ public class ShareUtils {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								Throwable throwable,
-								org.json.JSONObject errorResponse) {
+								JSONObject errorResponse) {
 							if (null != errorResponse) {
 								Log.d(TAG,
 										"JSONObject response is "

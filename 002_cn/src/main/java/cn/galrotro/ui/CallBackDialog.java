@@ -39,7 +39,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	tvCancel.setOnClickListener(new View.OnClickListener() {
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			CallBackDialog.this.dismiss();
 		}
 	});

@@ -34,7 +34,7 @@ public class CheckWifiDialog extends Dialog{
 		tvCancel.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				CheckWifiDialog.this.dismiss();
 			}
 		});

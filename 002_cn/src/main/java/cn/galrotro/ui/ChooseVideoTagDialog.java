@@ -52,12 +52,12 @@ public class ChooseVideoTagDialog extends Dialog implements View.OnClickListener
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						// dialog_ok is assigned later in initView, but item clicks only arrive
 						// after the constructor returns. The confirm text turns orange on any tap,
 						// including one that clears the choice.
-						myChooseVideoTagAdapter.setChecked(arg2);
+						myChooseVideoTagAdapter.setChecked(position);
 						dialog_ok.setTextColor(Color.parseColor("#ff7319"));
 					}
 				});
@@ -120,12 +120,12 @@ public class ChooseVideoTagDialog extends Dialog implements View.OnClickListener
 			this.list = list;
 			inflater = LayoutInflater.from(context);
 			isSelected = new HashMap<Integer, Boolean>();
-			initDate();
+			initData();
 
 		}
 
 		// 初始化isSelected的数据
-		private void initDate() {
+		private void initData() {
 			// Every index from 0 to size-1 gets an entry, so the Boolean unboxing in getView and
 			// setChecked always finds a key.
 			for (int i = 0; i < list.size(); i++) {
@@ -183,14 +183,14 @@ public class ChooseVideoTagDialog extends Dialog implements View.OnClickListener
 
 		// 根据position的改变Boolean值，然后刷新UI
 		public void setChecked(int position) {
-			boolean bol = isSelected.get(position);
-			if (!bol) {
-				for (Integer ig : isSelected.keySet()) {
-					isSelected.put(ig, false);
+			boolean checked = isSelected.get(position);
+			if (!checked) {
+				for (Integer key : isSelected.keySet()) {
+					isSelected.put(key, false);
 				}
 				isSelected.put(position, true);
 			} else {
-				isSelected.put(position, !bol);
+				isSelected.put(position, !checked);
 			}
 			notifyDataSetChanged();
 

@@ -20,9 +20,7 @@ public class PullToRefreshProgressWebView extends PullToRefreshBase<ProgressWebV
 
     @Override
     protected ProgressWebView createRefreshableView(Context context, AttributeSet attrs) {
-    	ProgressWebView webView;
-    	 webView = new ProgressWebView(context, attrs);
-        return webView;
+        return new ProgressWebView(context, attrs);
     }
 
 

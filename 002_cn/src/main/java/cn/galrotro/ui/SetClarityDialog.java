@@ -44,9 +44,9 @@ public class SetClarityDialog extends Dialog {
 					public void onClick(View v) {
 						// Standard definition is saved as "2" and HD as "1"; readers of
 						// clarity.txt must use the same codes.
-						String clarityDir = Constants.ROOTPATH + File.separator
+						String clarityFile = Constants.ROOTPATH + File.separator
 								+ "clarity.txt";// 保存视频清晰度的地址
-						FileUtils.writeFileData(clarityDir, "2");
+						FileUtils.writeFileData(clarityFile, "2");
 
 						SetClarityDialog.this.dismiss();
 					}
@@ -57,9 +57,9 @@ public class SetClarityDialog extends Dialog {
 			public void onClick(View v) {
 				// Same file as the standard-definition button, so the most recent choice is what
 				// gets saved.
-				String clarityDir = Constants.ROOTPATH + File.separator
+				String clarityFile = Constants.ROOTPATH + File.separator
 						+ "clarity.txt";// 保存视频清晰度的地址
-				FileUtils.writeFileData(clarityDir, "1");
+				FileUtils.writeFileData(clarityFile, "1");
 				SetClarityDialog.this.dismiss();
 			}
 		});

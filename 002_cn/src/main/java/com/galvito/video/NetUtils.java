@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -55,9 +56,8 @@ public class NetUtils {
             outputStream.write(data);
             outputStream.close();
             int responseCode = httpURLConnection.getResponseCode();
-            if (responseCode == 200) {
-                InputStream inptStream = httpURLConnection.getInputStream();
-                response = dealResponseResult(inptStream);
+            if (responseCode == HttpURLConnection.HTTP_OK) {
+                response = dealResponseResult(httpURLConnection.getInputStream());
             } else {
                 response = "-1";
             }
@@ -88,9 +88,8 @@ public class NetUtils {
             outputStream.write(encrypt);
             outputStream.close();
             int responseCode = httpURLConnection.getResponseCode();
-            if (responseCode == 200) {
-                InputStream inptStream = httpURLConnection.getInputStream();
-                response = dealResponseResult(inptStream);
+            if (responseCode == HttpURLConnection.HTTP_OK) {
+                response = dealResponseResult(httpURLConnection.getInputStream());
             } else {
                 Log.d("", "=====response===== " + responseCode);
                 response = "-1";
@@ -142,7 +141,7 @@ public class NetUtils {
 
     public static String sendPost(String url, Map<String, String> param) {
         StringBuffer resultData = new StringBuffer();
-        Log.i("NetUtils", "url:" + url);
+        Log.i(TAG, "url:" + url);
         HttpPost request = new HttpPost(url);
         List<NameValuePair> postParams = new ArrayList<>();
         for (Map.Entry<String, String> e : param.entrySet()) {
@@ -151,23 +150,22 @@ public class NetUtils {
         try {
             request.setEntity(new UrlEncodedFormEntity(postParams, "UTF-8"));
             HttpResponse response = new DefaultHttpClient().execute(request);
-            String strResult = EntityUtils.toString(response.getEntity());
-            resultData.append(strResult);
+            resultData.append(EntityUtils.toString(response.getEntity()));
         } catch (Exception e) {
             e.printStackTrace();
 
         }
-        Log.i("NetUtils", "result:" + resultData.toString());
+        Log.i(TAG, "result:" + resultData.toString());
         return resultData.toString();
     }
 
-    public static String sendPost(String url, String encrypt, int gameId) {
+    public static String sendPost(String url, String json, int gameId) {
         StringBuffer resultData = new StringBuffer();
-        Log.i("NetUtils", "==================url:" + url);
+        Log.i(TAG, "==================url:" + url);
         HttpPost request = new HttpPost(url);
         StringEntity strEntity = null;
         try {
-            strEntity = new StringEntity(Utils.HloveyRC4(encrypt, ""));
+            strEntity = new StringEntity(Utils.HloveyRC4(json, ""));
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
         }
@@ -214,26 +212,26 @@ public class NetUtils {
                 httppost.setEntity(se);
                 //post
                 HttpResponse httpResponse = httpclient.execute(httppost);
-                if (httpResponse.getStatusLine().getStatusCode() == 200) {
+                if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                     // Getting InputStream data from the response
                     is = httpResponse.getEntity().getContent();
                     response = convertResponseToString(is, response);
-                    Log.d("NetUtils", "---------------response is " + response);
-                    Log.d("NetUtils", "---------------encrypt is " + Utils.RC4("", response));
+                    Log.d(TAG, "---------------response is " + response);
+                    Log.d(TAG, "---------------encrypt is " + Utils.RC4("", response));
                 } else {
-                    Log.e("NetUtils", "Error in getPostStringData: Http Status Code " + httpResponse.getStatusLine().getStatusCode());
+                    Log.e(TAG, "Error in getPostStringData: Http Status Code " + httpResponse.getStatusLine().getStatusCode());
                 }
                 httpclient.getConnectionManager().shutdown();
             }
         } catch (Exception e) {
-            Log.e("NetUtils", "ConnectTimeoutException in getPostStringData: " + e.toString());
+            Log.e(TAG, "ConnectTimeoutException in getPostStringData: " + e.toString());
         } finally {
             if (is != null) {
                 try {
                     is.close();
                 } catch (IOException e) {
-                    Log.e("NetUtils", "Error in close http connection: " + e.toString());
+                    Log.e(TAG, "Error in close http connection: " + e.toString());
                 }
             }
         }
