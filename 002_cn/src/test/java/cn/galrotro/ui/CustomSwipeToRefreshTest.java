@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12 (part): near the top of its web view the swipe layout takes downward drags and leaves sideways ones. */
+/** Near the top of its web view the swipe layout takes downward drags and leaves sideways ones. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomSwipeToRefreshTest {
 

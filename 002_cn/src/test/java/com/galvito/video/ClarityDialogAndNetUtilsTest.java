@@ -4,10 +4,10 @@ import static com.galvito.video.ShellTestSupport.GAME_ID;
 import static com.galvito.video.ShellTestSupport.PACKAGE;
 import static com.galvito.video.ShellTestSupport.backend;
 import static com.galvito.video.ShellTestSupport.fileText;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -26,9 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.server.Rc4;
 import stubs.server.VideoBackend;
 
-/** Job 12 (part): SetClarityDialog and NetUtils as a caller uses them; the RC4 the bodies rest on. */
+/** SetClarityDialog and NetUtils as a caller uses them; the RC4 the bodies rest on. */
 @RunWith(RobolectricTestRunner.class)
-public class CallerPiecesTest {
+public class ClarityDialogAndNetUtilsTest {
 
 	@Test
 	public void clarityDialogSavesThePickedClarity() throws Exception {
@@ -79,7 +79,7 @@ public class CallerPiecesTest {
 		String text = "{\"username\":\"\u00e9t\u00e9\"}";
 		byte[] bytes = text.getBytes("utf-8");
 		String sent = Utils.RC4("", new String(bytes, "ISO-8859-1"));
-		assertTrue(java.util.Arrays.equals(Rc4.crypt(bytes), sent.getBytes("ISO-8859-1")));
+		assertArrayEquals(Rc4.crypt(bytes), sent.getBytes("ISO-8859-1"));
 		assertEquals(text, new String(Rc4.crypt(sent.getBytes("ISO-8859-1")), "utf-8"));
 		StringBuilder hex = new StringBuilder();
 		for (char c : Utils.HloveyRC4("Plaintext", "Key").toCharArray()) {

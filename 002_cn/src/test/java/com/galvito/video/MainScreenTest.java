@@ -9,6 +9,7 @@ import static com.galvito.video.ShellTestSupport.idleUntil;
 import static com.galvito.video.ShellTestSupport.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +36,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import stubs.server.StubServer;
 import stubs.server.VideoBackend;
 
-/** Job 6: the launcher logs the device in and fills its menu, settings, keys and tags; tabs and menu work. */
+/** The launcher logs the device in and fills its menu, settings, keys and tags; tabs and menu work. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainScreenTest {
@@ -117,7 +118,7 @@ public class MainScreenTest {
 		assertEquals(View.GONE, main.findViewById(R.id.settings_layout).getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.ignored_view).getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.tv_title).getVisibility());
-		assertTrue(!main.isFinishing());
+		assertFalse(main.isFinishing());
 		main.findViewById(R.id.ll_slide_back).performClick();
 		assertTrue(main.isFinishing());
 	}
@@ -173,7 +174,7 @@ public class MainScreenTest {
 		YxtlMainActivity main = startMain().get();
 		idleFor(1500);
 		assertEquals("", text(main, R.id.tv_slide_name));
-		assertEquals(null, main.app.getSessionDao());
+		assertNull(main.app.getSessionDao());
 		assertTrue(Constants.VIDE_TAG_MODELS.isEmpty());
 		int logins = 0;
 		for (String line : new ArrayList<String>(server.received).subList(before, server.received.size())) {

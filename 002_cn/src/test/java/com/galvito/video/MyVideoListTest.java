@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.StubServer;
 
-/** Job 9: the "my videos" tab lists the package's videos, opens them, renames and deletes them. */
+/** The "my videos" tab lists the package's videos, opens them, renames and deletes them. */
 @RunWith(RobolectricTestRunner.class)
 public class MyVideoListTest {
 	private MyVideoFragment fragment;

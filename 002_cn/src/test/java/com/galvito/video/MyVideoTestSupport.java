@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Shared steps of the my-videos and crop tests (issue 5): test videos on the card, waiting, toasts. */
+/** Shared steps of the my-videos and crop tests: test videos on the card, waiting, toasts. */
 final class MyVideoTestSupport {
 	private MyVideoTestSupport() {
 	}

@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubs.server.VideoBackend;
 
-/** Job 7: quality screen, nickname screen and rename post, upload-on-wifi and shake switches. */
+/** The settings: quality screen, nickname screen and rename post, upload-on-wifi and shake switches. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

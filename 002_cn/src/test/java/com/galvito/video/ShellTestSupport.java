@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import stubs.server.StubServer;
 import stubs.server.VideoBackend;
 
-/** Shared steps of the shell tests (issue 3): server, device, launcher start, waiting, screenshots. */
+/** Shared steps of the launcher tests: server, device, launcher start, waiting, screenshots. */
 final class ShellTestSupport {
 	static final int GAME_ID = 7;
 	static final String PACKAGE = "com.example.game";

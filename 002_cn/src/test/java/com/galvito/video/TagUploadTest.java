@@ -54,7 +54,7 @@ import stubs.server.StubServer;
 import stubs.server.UploadBackend;
 import stubs.server.VideoBackend;
 
-/** Jobs 11 and 12 (issue 6): tag a video, upload it in chunks to the server replacement, share it. */
+/** Tag a video, upload it in chunks to the server replacement, share it. */
 @RunWith(RobolectricTestRunner.class)
 public class TagUploadTest {
 	private static final int GAME = 61;

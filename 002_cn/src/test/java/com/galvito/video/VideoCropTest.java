@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 10: the crop screen sets a range with its two thumbs and cuts it into a new file. */
+/** The crop screen sets a range with its two thumbs and cuts it into a new file. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCropTest {
 	private VideoCropActivity crop;

@@ -24,6 +24,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -64,7 +65,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import stubs.server.ShareStats;
 import stubs.server.StubServer;
 
-/** Job 8: the web tabs' links, the share popup and its five channels, the web player and the full-screen player. */
+/** The web tabs' links, the share popup and its five channels, the web player and the full-screen player. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WebPagesTest {
@@ -263,7 +264,7 @@ public class WebPagesTest {
 		final PullToRefreshProgressWebView pull = (PullToRefreshProgressWebView) main.newVideoFragment.getView()
 				.findViewById(R.id.wv_new_video);
 		final WebView web = pull.getRefreshableView();
-		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "host lookup", "https://m.videosite.example/");
+		shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "host lookup", "https://m.videosite.example/");
 		assertEquals("file:///android_asset/index.html", shadowOf(web).getLastLoadedUrl());
 
 		final TextView hint = (TextView) pull.findViewById(R.id.pull_to_refresh_header_hint_textview);
@@ -291,7 +292,7 @@ public class WebPagesTest {
 				.findViewById(R.id.wv_new_video);
 		final WebView rankWeb = rank.getRefreshableView();
 		for (int pulls = 0; pulls < 2; pulls++) {
-			shadowOf(rankWeb).getWebViewClient().onReceivedError(rankWeb, -2, "host lookup", "https://m.videosite.example/");
+			shadowOf(rankWeb).getWebViewClient().onReceivedError(rankWeb, WebViewClient.ERROR_HOST_LOOKUP, "host lookup", "https://m.videosite.example/");
 			drag(rank, 400);
 			idleUntil("the popular page again", new Callable<Boolean>() {
 				public Boolean call() {

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** Job 5: doEncrypt/doDecrypt, and the device facts Lua asks for. */
+/** doEncrypt/doDecrypt, and the device facts Lua asks for. */
 public class EncryptTest extends GameTest {
 
 	@Test

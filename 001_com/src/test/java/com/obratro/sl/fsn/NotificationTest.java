@@ -17,7 +17,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 3: a scheduled notification is shown once by PushService's check. */
+/** A scheduled notification is shown once by PushService's check. */
 public class NotificationTest extends GameTest {
 
 	@Test

@@ -14,7 +14,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 2: SDKHelper's calls from Lua, each answered as a Lua table string. */
+/** SDKHelper's calls from Lua, each answered as a Lua table string. */
 public class SdkHelperTest extends GameTest {
 	static final String ROLE = "{\"roleId\":\"r1\",\"roleName\":\"Ann\",\"roleLevel\":12,\"zoneId\":\"z1\",\"zoneName\":\"North\",\"stateTag\":1}";
 	static final String ORDER = "{\"productId\":\"gold100\",\"goodsName\":\"100 gold\",\"amount\":6}";

@@ -14,7 +14,7 @@ import org.cocos2dx.lib.Cocos2dxHelper;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.junit.Test;
 
-/** Job 1, and the README's start: the launcher starts, then Lua inits the SDK and logs in as at boot. */
+/** The README's start: the launcher starts, then Lua inits the SDK and logs in as at boot. */
 public class StartTest extends GameTest {
 
 	@Test

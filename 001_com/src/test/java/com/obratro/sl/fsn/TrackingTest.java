@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import stubs.server.UDataCollector;
 
-/** Job 4: tracking calls reach TalkingData and ReYun converted; UData events reach the collector signed. */
+/** Tracking calls reach TalkingData and ReYun converted; UData events reach the collector signed. */
 public class TrackingTest extends GameTest {
 
 	@Test
