@@ -1087,17 +1087,17 @@ public class TlShareActivity extends BaseActivity implements View.OnClickListene
 			String defaultText, Bitmap bmp, final Context context,
 			Activity activity, final int video_id, final int gameId) {
 		WeiboMultiMessage message = new WeiboMultiMessage();
-		VideoObject localVideo = new VideoObject();
-		localVideo.identify = Utility.generateGUID();
-		localVideo.title = title;
-		localVideo.description = description;
-		localVideo.setThumbImage(bmp);
-		localVideo.actionUrl = actionUrl;
-		localVideo.dataUrl = actionUrl;
-		localVideo.dataHdUrl = dataHDUrl;
-		localVideo.duration = 10;
-		localVideo.defaultText = defaultText;
-		message.mediaObject = localVideo;
+		VideoObject videoObject = new VideoObject();
+		videoObject.identify = Utility.generateGUID();
+		videoObject.title = title;
+		videoObject.description = description;
+		videoObject.setThumbImage(bmp);
+		videoObject.actionUrl = actionUrl;
+		videoObject.dataUrl = actionUrl;
+		videoObject.dataHdUrl = dataHDUrl;
+		videoObject.duration = 10;
+		videoObject.defaultText = defaultText;
+		message.mediaObject = videoObject;
 		SendMultiMessageToWeiboRequest request = new SendMultiMessageToWeiboRequest();
 		request.transaction = String.valueOf(System.currentTimeMillis());
 		request.multiMessage = message;
