@@ -14,6 +14,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
@@ -66,10 +68,20 @@ final class ShellTestSupport {
 				return;
 			}
 			if (System.currentTimeMillis() > deadline) {
-				throw new AssertionError("timed out waiting for " + what);
+				throw new AssertionError("timed out waiting for " + what + "; the server's last answers: " + lastAnswers());
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** The server's last few answers, shortened, to tell in a timeout whether the app's requests went out. */
+	private static String lastAnswers() throws Exception {
+		StringBuilder answers = new StringBuilder();
+		List<String> received = new ArrayList<String>(StubServer.shared().received);
+		for (String answer : received.subList(Math.max(0, received.size() - 6), received.size())) {
+			answers.append("\n  ").append(answer.length() > 100 ? answer.substring(0, 100) : answer);
+		}
+		return answers.toString();
 	}
 
 	/** Keeps the main looper running for a while, for checks that something does not happen. */
